@@ -1,0 +1,34 @@
+package com.renvalio.mickeydb;
+
+import android.content.AsyncQueryHandler;
+import android.content.Context;
+import android.database.Cursor;
+
+import java.lang.ref.WeakReference;
+
+public class AsyncQueryManager extends AsyncQueryHandler {
+    int token = 0;
+
+    public AsyncQueryManager(Context context) {
+        super(context.getContentResolver());
+    }
+
+    /**
+     * Needs Mickey.init to have run first, or this throws MickeyNotInitializedException.
+     */
+    public AsyncQueryManager() {
+        super(Mickey.getContentResolver());
+    }
+
+    @Override
+    protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+        super.onQueryComplete(token, cookie, cursor);
+        // The cookie holds a weak reference to the query that started this request
+        WeakReference<AsyncQuery> gifQuery = (WeakReference<AsyncQuery>) cookie;
+        // If the query object was collected, the result is dropped and no callback runs.
+        AsyncQuery query = gifQuery.get();
+        if (query != null) {
+            query.complete(cursor);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.selravex.core;
+
+/**
+ * Concrete provider; the no-argument constructor turns debug off.
+ */
+public class MainDBContentProvider extends AbstractMainDBContentProvider {
+	public MainDBContentProvider() {
+		super();
+	}
+}

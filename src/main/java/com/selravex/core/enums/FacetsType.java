@@ -1,0 +1,9 @@
+package com.selravex.core.enums;
+
+/**
+ * Constant names are used as written. Renaming one changes name() and valueOf.
+ */
+public enum FacetsType
+{
+	view, select;	
+}

@@ -1,0 +1,10 @@
+package com.selravex.core.ifc;
+
+public interface ActionBarTitleProviderIfc
+{
+	/**
+	 * Supplies the text for the action bar title and subtitle.
+	 */
+	CharSequence getTitle();
+	CharSequence getSubtitle();
+}

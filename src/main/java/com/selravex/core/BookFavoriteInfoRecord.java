@@ -1007,7 +1007,7 @@ public class BookFavoriteInfoRecord extends ActiveRecord implements Parcelable {
 
 	/** Gets a BookFavoriteInfoRecord with the id. WARNING - Synchronous/Blocking Database Query */
 	public static BookFavoriteInfoRecord get(long id) {
-		ContentResolver contentResolver = Mickey.g();
+		ContentResolver contentResolver = Mickey.getContentResolver();
 		Cursor c = null;
 		try {
 			// Appends the id as a path segment so the query targets a single row.
@@ -1020,7 +1020,7 @@ public class BookFavoriteInfoRecord extends ActiveRecord implements Parcelable {
 			}
 			return null;
 		} finally {
-			Closeables.a(c);
+			Closeables.closeQuietly(c);
 		}
 	}
 }

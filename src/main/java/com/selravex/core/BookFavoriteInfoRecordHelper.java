@@ -43,11 +43,11 @@ public class BookFavoriteInfoRecordHelper {
 	public static boolean isBookFavorite(OPDSEntry opdsEntry, String opdsCatalogUrl) {
 		// A null entry returns false without querying; a null catalog URL is still passed into the
 		// query.
-		return opdsEntry != null ? Mickey.c()
-				.a(MainDBContract.BookFavoriteInfo.UNIQUE_ID, " LIKE ", opdsEntry.uniqueId)
-				.c()
-				.a(MainDBContract.BookFavoriteInfo.CATALOG_URL, " LIKE ", opdsCatalogUrl)
-				.d(MainDBContract.BookFavoriteInfo.CONTENT_URI) : false;
+		return opdsEntry != null ? Mickey.query()
+				.expr(MainDBContract.BookFavoriteInfo.UNIQUE_ID, " LIKE ", opdsEntry.uniqueId)
+				.and()
+				.expr(MainDBContract.BookFavoriteInfo.CATALOG_URL, " LIKE ", opdsCatalogUrl)
+				.exists(MainDBContract.BookFavoriteInfo.CONTENT_URI) : false;
 	}
 
 	/**
@@ -61,11 +61,11 @@ public class BookFavoriteInfoRecordHelper {
 	public static void deleteBookFavorite(OPDSEntry opdsEntry, String opdsCatalogUrl) {
 		// Unlike isBookFavorite, a null opdsEntry throws NullPointerException here before any
 		// query.
-		Mickey.c()
-				.a(MainDBContract.BookFavoriteInfo.UNIQUE_ID, " LIKE ", opdsEntry.uniqueId)
-				.c()
-				.a(MainDBContract.BookFavoriteInfo.CATALOG_URL, " LIKE ", opdsCatalogUrl)
-				.b(MainDBContract.BookFavoriteInfo.CONTENT_URI);
+		Mickey.query()
+				.expr(MainDBContract.BookFavoriteInfo.UNIQUE_ID, " LIKE ", opdsEntry.uniqueId)
+				.and()
+				.expr(MainDBContract.BookFavoriteInfo.CATALOG_URL, " LIKE ", opdsCatalogUrl)
+				.delete(MainDBContract.BookFavoriteInfo.CONTENT_URI);
 	}
 
 	/**
@@ -106,29 +106,29 @@ public class BookFavoriteInfoRecordHelper {
 				// These link fields and the list fields below are stored as strings produced by
 				// gson. createOPDSEntry reads them back with parseLinkFromJson, parseArray and
 				// parseStringArray, so a field added on one side needs its pair on the other.
-				record.setHtmlAcquisitionURL(gson.a(opdsEntry.htmlAcquisitionLink));
-				record.setEpubBookAcquisitionURL(gson.a(opdsEntry.epubBookAcquisitionLink));
-				record.setMobiBookAcquisitionURL(gson.a(opdsEntry.mobiBookAcquisitionLink));
-				record.setCbrBookAcquisitionURL(gson.a(opdsEntry.cbrBookAcquisitionLink));
-				record.setCbzBookAcquisitionURL(gson.a(opdsEntry.cbzBookAcquisitionLink));
-				record.setPdfBookAcquisitionURL(gson.a(opdsEntry.pdfBookAcquisitionLink));
-				record.setFb2BookAcquisitionURL(gson.a(opdsEntry.fb2BookAcquisitionLink));
-				record.setHtmlURL(gson.a(opdsEntry.htmlLink));
+				record.setHtmlAcquisitionURL(gson.toJson(opdsEntry.htmlAcquisitionLink));
+				record.setEpubBookAcquisitionURL(gson.toJson(opdsEntry.epubBookAcquisitionLink));
+				record.setMobiBookAcquisitionURL(gson.toJson(opdsEntry.mobiBookAcquisitionLink));
+				record.setCbrBookAcquisitionURL(gson.toJson(opdsEntry.cbrBookAcquisitionLink));
+				record.setCbzBookAcquisitionURL(gson.toJson(opdsEntry.cbzBookAcquisitionLink));
+				record.setPdfBookAcquisitionURL(gson.toJson(opdsEntry.pdfBookAcquisitionLink));
+				record.setFb2BookAcquisitionURL(gson.toJson(opdsEntry.fb2BookAcquisitionLink));
+				record.setHtmlURL(gson.toJson(opdsEntry.htmlLink));
 				record.setContentsUrl(opdsEntry.contentsUrl);
 				record.setIsSound(opdsEntry.isSound);
 				record.setExtent(opdsEntry.extent);
-				record.setAudioAcquisitonLinks(gson.a(opdsEntry.audioAcquisitonLinks));
-				record.setContributors(gson.a(opdsEntry.contributors));
-				record.setCategories(gson.a(opdsEntry.categories));
-				record.setInkstoneCategories(gson.a(opdsEntry.inkstoneCategories));
-				record.setInkstoneGenres(gson.a(opdsEntry.inkstoneGenres));
-				record.setInkstoneTags(gson.a(opdsEntry.inkstoneTags));
-				record.setAuthors(gson.a(opdsEntry.authors));
+				record.setAudioAcquisitonLinks(gson.toJson(opdsEntry.audioAcquisitonLinks));
+				record.setContributors(gson.toJson(opdsEntry.contributors));
+				record.setCategories(gson.toJson(opdsEntry.categories));
+				record.setInkstoneCategories(gson.toJson(opdsEntry.inkstoneCategories));
+				record.setInkstoneGenres(gson.toJson(opdsEntry.inkstoneGenres));
+				record.setInkstoneTags(gson.toJson(opdsEntry.inkstoneTags));
+				record.setAuthors(gson.toJson(opdsEntry.authors));
 				record.setThumbnailImageBase64Data(opdsEntry.thumbnailImageBase64Data);
 				record.setCoverImageBase64Data(opdsEntry.coverImageBase64Data);
 				// To get the next sort order we must build a uri without a row id added, so we
 				// can check how many rows exist.
-				record.setSortOrder(Mickey.c().c(MainDBContract.BookFavoriteInfo.CONTENT_URI));
+				record.setSortOrder(Mickey.query().count(MainDBContract.BookFavoriteInfo.CONTENT_URI));
 				// Runs only after every field, including sortOrder, is set.
 				record.save();
 			} catch (Throwable error) {
@@ -209,7 +209,7 @@ public class BookFavoriteInfoRecordHelper {
 	 */
 	private static List<OPDSEntry> getOPDSEntriesFromFavorites() {
 		// get all the favorites
-		List<BookFavoriteInfoRecord> favoritedEntries = Mickey.c().a(MainDBContract.BookFavoriteInfo.CONTENT_URI, MainDBContract.BookFavoriteInfo.SORT_ORDER);
+		List<BookFavoriteInfoRecord> favoritedEntries = Mickey.query().select(MainDBContract.BookFavoriteInfo.CONTENT_URI, MainDBContract.BookFavoriteInfo.SORT_ORDER);
 
 		// list for holding our OPDSEntry objects
 		List<OPDSEntry> opdsEntryList = new ArrayList<OPDSEntry>();
@@ -246,7 +246,7 @@ public class BookFavoriteInfoRecordHelper {
 	 */
 	private static Link parseLinkFromJson(Gson gson, String json) {
 		// Link.class is enough here because Link is not a generic type.
-		return gson.a(json, Link.class);
+		return gson.fromJson(json, Link.class);
 	}
 
 	/**
@@ -273,6 +273,6 @@ public class BookFavoriteInfoRecordHelper {
 		// typeToConvertTo must describe ArrayList<T>, like the TypeToken types above. Those types
 		// keep the element type that erasure drops from ArrayList.class. The result is returned as
 		// ArrayList<T> without a checked cast.
-		return gson.a(json, typeToConvertTo);
+		return gson.fromJson(json, typeToConvertTo);
 	}
 }

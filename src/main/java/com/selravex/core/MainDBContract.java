@@ -85,11 +85,11 @@ public class MainDBContract {
 		}
 		
 		public static int delete() {
-			return Mickey.g().delete(CONTENT_URI, null, null);
+			return Mickey.getContentResolver().delete(CONTENT_URI, null, null);
 		}
 		
 		public static int delete(String where, String selectionArgs[]) {
-			return Mickey.g().delete(CONTENT_URI, where, selectionArgs);
+			return Mickey.getContentResolver().delete(CONTENT_URI, where, selectionArgs);
 		}
 		
 		/**
@@ -101,11 +101,11 @@ public class MainDBContract {
 			 * ub replaces CONTENT_URI as the target, for example a URI from buildUriWithId.
 			 */
 			private Builder(Uri ub) {
-				super(Mickey.e(), ub);
+				super(Mickey.getAppContext(), ub);
 			}
 			
 			private Builder() {
-				super(Mickey.e(), CONTENT_URI);
+				super(Mickey.getAppContext(), CONTENT_URI);
 			}
 			public Builder setCatalogUrl(String catalogUrl) {
 				mValues.put(CATALOG_URL, catalogUrl);

@@ -135,11 +135,11 @@ public class EbookDBContract {
          * table.
          */
         public static int delete() {
-            return Mickey.g().delete(CONTENT_URI, null, null);
+            return Mickey.getContentResolver().delete(CONTENT_URI, null, null);
         }
 
         public static int delete(final String selection, final String[] selectionArgs) {
-            return Mickey.g().delete(CONTENT_URI, selection, selectionArgs);
+            return Mickey.getContentResolver().delete(CONTENT_URI, selection, selectionArgs);
         }
 
         public static Builder newBuilder() {
@@ -160,11 +160,11 @@ public class EbookDBContract {
          */
         public static class Builder extends AbstractValuesBuilder {
             private Builder(final Uri uri) {
-                super(Mickey.e(), uri);
+                super(Mickey.getAppContext(), uri);
             }
 
             private Builder() {
-                super(Mickey.e(), CONTENT_URI);
+                super(Mickey.getAppContext(), CONTENT_URI);
             }
 
             public Builder setCatalogUrl(final String value) {
@@ -321,11 +321,11 @@ public class EbookDBContract {
         }
 
         public static int delete() {
-            return Mickey.g().delete(CONTENT_URI, null, null);
+            return Mickey.getContentResolver().delete(CONTENT_URI, null, null);
         }
 
         public static int delete(final String selection, final String[] selectionArgs) {
-            return Mickey.g().delete(CONTENT_URI, selection, selectionArgs);
+            return Mickey.getContentResolver().delete(CONTENT_URI, selection, selectionArgs);
         }
 
         public static Builder newBuilder() {
@@ -338,11 +338,11 @@ public class EbookDBContract {
 
         public static class Builder extends AbstractValuesBuilder {
             private Builder(final Uri uri) {
-                super(Mickey.e(), uri);
+                super(Mickey.getAppContext(), uri);
             }
 
             private Builder() {
-                super(Mickey.e(), CONTENT_URI);
+                super(Mickey.getAppContext(), CONTENT_URI);
             }
 
             public Builder setBookId(final long value) {
@@ -429,11 +429,11 @@ public class EbookDBContract {
         }
 
         public static int delete() {
-            return Mickey.g().delete(CONTENT_URI, null, null);
+            return Mickey.getContentResolver().delete(CONTENT_URI, null, null);
         }
 
         public static int delete(final String selection, final String[] selectionArgs) {
-            return Mickey.g().delete(CONTENT_URI, selection, selectionArgs);
+            return Mickey.getContentResolver().delete(CONTENT_URI, selection, selectionArgs);
         }
 
         public static Builder newBuilder() {
@@ -446,11 +446,11 @@ public class EbookDBContract {
 
         public static class Builder extends AbstractValuesBuilder {
             private Builder(final Uri uri) {
-                super(Mickey.e(), uri);
+                super(Mickey.getAppContext(), uri);
             }
 
             private Builder() {
-                super(Mickey.e(), CONTENT_URI);
+                super(Mickey.getAppContext(), CONTENT_URI);
             }
 
             public Builder setTitle(final String value) {

@@ -357,12 +357,12 @@ public class EbookDownloadingRecord extends ActiveRecord implements Parcelable {
 
 	/**
 	 * Queries one row by appending the id as a path segment to the content URI, and returns null
-	 * when no row matches. The cursor is passed to Closeables.a on both the empty and the found
+	 * when no row matches. The cursor is passed to Closeables.closeQuietly on both the empty and the found
 	 * path.
 	 */
 	public static EbookDownloadingRecord get(long id) {
 		Cursor cursor = null;
-		ContentResolver cr = Mickey.g();
+		ContentResolver cr = Mickey.getContentResolver();
 		try {
 			Uri uri = EbookDownloading.CONTENT_URI.buildUpon().appendPath(String.valueOf(id)).build();
 			cursor = cr.query(uri, PROJECTION, null, null, null);
@@ -373,7 +373,7 @@ public class EbookDownloadingRecord extends ActiveRecord implements Parcelable {
 			EbookDownloadingRecord record = EbookDownloadingRecord.fromCursor(cursor);
 			return record;
 		} finally {
-			Closeables.a(cursor);
+			Closeables.closeQuietly(cursor);
 		}
 	}
 	

@@ -327,11 +327,11 @@ public class EbookFileRecord extends ActiveRecord implements Parcelable {
 
 	/**
 	 * Looks up one row by id as a URI path segment, and returns null when the cursor is empty. The
-	 * finally block hands the cursor to Closeables.a on every path.
+	 * finally block hands the cursor to Closeables.closeQuietly on every path.
 	 */
 	public static EbookFileRecord get(long id) {
 		Cursor cursor = null;
-		ContentResolver cr = Mickey.g();
+		ContentResolver cr = Mickey.getContentResolver();
 		try {
 			Uri uri = EbookFile.CONTENT_URI.buildUpon().appendPath(String.valueOf(id)).build();
 			cursor = cr.query(uri, PROJECTION, null, null, null);
@@ -342,7 +342,7 @@ public class EbookFileRecord extends ActiveRecord implements Parcelable {
 			EbookFileRecord record = EbookFileRecord.fromCursor(cursor);
 			return record;
 		} finally {
-			Closeables.a(cursor);
+			Closeables.closeQuietly(cursor);
 		}
 	}
 	

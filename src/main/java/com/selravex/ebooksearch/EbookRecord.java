@@ -517,7 +517,7 @@ public class EbookRecord extends ActiveRecord implements Parcelable {
 	 * fields.
 	 */
 	public static EbookRecord get(long id) {
-		ContentResolver cr = Mickey.g();
+		ContentResolver cr = Mickey.getContentResolver();
 		Cursor cursor = null;
 		try
 		{
@@ -527,7 +527,7 @@ public class EbookRecord extends ActiveRecord implements Parcelable {
 		}
 		finally
 		{
-			Closeables.a(cursor);
+			Closeables.closeQuietly(cursor);
 		}
 	}
 

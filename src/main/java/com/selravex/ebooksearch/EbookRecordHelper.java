@@ -38,9 +38,9 @@ public class EbookRecordHelper {
      * @param fileId book id of the downloaded file
      */
     public static String getEbookName(long fileId) {
-        String fileName = Mickey.c().
-                a("bookId", " = ", fileId).
-                d(EbookDBContract.EbookFile.CONTENT_URI, "url");
+        String fileName = Mickey.query().
+                expr("bookId", " = ", fileId).
+                firstString(EbookDBContract.EbookFile.CONTENT_URI, "url");
         // The last dot-separated part is dropped and the rest is rejoined with dots, so "a.b.epub"
         // gives "a.b". A url with no dot gives an empty string.
         String[] arrOfString = fileName.split("\\.");
@@ -53,9 +53,9 @@ public class EbookRecordHelper {
         // The stripped url is matched against uniqueId, so a book is only found if its uniqueId
         // equals its file url without the extension.
         String eBookName = Mickey.
-                c().
-                a("uniqueId", " = ", file).
-                d(EbookDBContract.Ebook.CONTENT_URI, "title");
+                query().
+                expr("uniqueId", " = ", file).
+                firstString(EbookDBContract.Ebook.CONTENT_URI, "title");
         return eBookName;
     }
 
@@ -69,11 +69,11 @@ public class EbookRecordHelper {
     public static long getEbookId(OPDSEntry entry, String catalogUrl) {
         // A null entry yields 0. Callers treat any id of 0 or less as "no such book".
         if (entry != null) {
-            return Mickey.c().
-                    a("uniqueId", " LIKE ", entry.uniqueId).
-                    c().
-                    a("catalogUrl", " LIKE ", catalogUrl).
-                    b(EbookDBContract.Ebook.CONTENT_URI, "_id");
+            return Mickey.query().
+                    expr("uniqueId", " LIKE ", entry.uniqueId).
+                    and().
+                    expr("catalogUrl", " LIKE ", catalogUrl).
+                    firstLong(EbookDBContract.Ebook.CONTENT_URI, "_id");
         }
         return 0;
     }
@@ -93,10 +93,10 @@ public class EbookRecordHelper {
         // A null entry also lands in state 0, because getEbookId returns 0 for it.
         long bookId = getEbookId(entry, catalogUrl);
         if (bookId > 0) {
-            if (Mickey.c().
-                    a("bookId", " = ", bookId).
-                    c().a("downloaded", " LIKE ", false).
-                    d(EbookDBContract.EbookFile.CONTENT_URI)) {
+            if (Mickey.query().
+                    expr("bookId", " = ", bookId).
+                    and().expr("downloaded", " LIKE ", false).
+                    exists(EbookDBContract.EbookFile.CONTENT_URI)) {
                 return 1; //the book has a file that is not downloaded yet
             } else return 2;//the book is already downloaded
             } else {
@@ -113,11 +113,11 @@ public class EbookRecordHelper {
         long bookId = getEbookId(entry, catalogUrl);
         List<EbookFileRecord> files = null;
         if (bookId > 0) {
-            files = Mickey.c().
-                    a("bookId", " = ", bookId).
-                    c().
-                    a("downloaded", " = ", true).
-                    a(EbookDBContract.EbookFile.CONTENT_URI);
+            files = Mickey.query().
+                    expr("bookId", " = ", bookId).
+                    and().
+                    expr("downloaded", " = ", true).
+                    select(EbookDBContract.EbookFile.CONTENT_URI);
         } else
             return 0;//the book has not been downloaded yet
 
@@ -141,11 +141,11 @@ public class EbookRecordHelper {
 
     public static List<EbookFileRecord> getEbook(OPDSEntry entry, String catalogUrl) {
         long bookId = getEbookId(entry, catalogUrl);
-        return Mickey.c().
-                a("bookId", " = ", bookId).
-                c().
-                a("downloaded", " = ", true).
-                a(EbookDBContract.EbookFile.CONTENT_URI);
+        return Mickey.query().
+                expr("bookId", " = ", bookId).
+                and().
+                expr("downloaded", " = ", true).
+                select(EbookDBContract.EbookFile.CONTENT_URI);
     }
 
 
@@ -158,10 +158,10 @@ public class EbookRecordHelper {
     public static boolean isAnyFilekDownloaded(long bookId) {
 
         // The result is true or false only, with no count, so a single downloaded file is enough.
-        boolean isFileDownloaded = Mickey.c().
-                a("bookId", " = ", bookId).
-                c().a("downloaded", " LIKE ", true).
-                d(EbookDBContract.EbookFile.CONTENT_URI);
+        boolean isFileDownloaded = Mickey.query().
+                expr("bookId", " = ", bookId).
+                and().expr("downloaded", " LIKE ", true).
+                exists(EbookDBContract.EbookFile.CONTENT_URI);
         return isFileDownloaded;
 
     }
@@ -177,12 +177,12 @@ public class EbookRecordHelper {
             // Running tasks for this book are cancelled before its records and directory are
             // removed, so that no task is left working on a deleted book.
             cancelDownloadForBook(bookId);
-            Mickey.c().
-                    a("bookId", " = ", bookId).
-                    a(EbookDBContract.EbookFile.CONTENT_URI, false);
-            Mickey.c().
-                    a("_id", " = ", bookId).
-                    a(EbookDBContract.Ebook.CONTENT_URI, true);
+            Mickey.query().
+                    expr("bookId", " = ", bookId).
+                    delete(EbookDBContract.EbookFile.CONTENT_URI, false);
+            Mickey.query().
+                    expr("_id", " = ", bookId).
+                    delete(EbookDBContract.Ebook.CONTENT_URI, true);
 
             String bookPath = getBookDirPath(bookId);
             if (!TextUtils.isEmpty(bookPath)) {
@@ -213,7 +213,7 @@ public class EbookRecordHelper {
 
 
     public static boolean getreadFlag(long _id) {
-        boolean isReadFlag = Mickey.c().a("_id", " = ", _id).c(EbookDBContract.Ebook.CONTENT_URI, "read_flag");
+        boolean isReadFlag = Mickey.query().expr("_id", " = ", _id).firstBoolean(EbookDBContract.Ebook.CONTENT_URI, "read_flag");
         return isReadFlag;
     }
 
@@ -224,7 +224,7 @@ public class EbookRecordHelper {
             // Stores the inverse of the current flag, so each call toggles it and two calls
             // restore the original value.
             contentValues.put("read_flag", getreadFlag(bookId) != true);
-            Mickey.c().a("_id", " = ", bookId).a(EbookDBContract.Ebook.CONTENT_URI, contentValues, true);
+            Mickey.query().expr("_id", " = ", bookId).update(EbookDBContract.Ebook.CONTENT_URI, contentValues, true);
             return true;
         }
         return false;
@@ -237,7 +237,7 @@ public class EbookRecordHelper {
     public static String getBookDirPath(long bookId) {
         String dirPath = null;
         if (bookId > 0) {
-            dirPath = Mickey.e().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + bookId;
+            dirPath = Mickey.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + bookId;
         }
 
         return dirPath;
@@ -272,8 +272,8 @@ public class EbookRecordHelper {
 
                 ebookRecord.setCatalogUrl(catalogUrl);
                 ebookRecord.setUniqueId(entry.uniqueId);
-                ebookRecord.setAuthors(serializer.a(entry.authors));
-                ebookRecord.setContributors(serializer.a(entry.contributors));
+                ebookRecord.setAuthors(serializer.toJson(entry.authors));
+                ebookRecord.setContributors(serializer.toJson(entry.contributors));
                 ebookRecord.setTitle(entry.title);
                 ebookRecord.setSubtext(entry.subText);
                 ebookRecord.setLanguage(entry.language);
@@ -350,10 +350,10 @@ public class EbookRecordHelper {
                 }
             }
             Mickey.
-                    c().
-                    a("bookId", " = ", bookId).
-                    c().a("mimeType", " LIKE ", mimeType)
-                    .b(EbookDBContract.EbookFile.CONTENT_URI);
+                    query().
+                    expr("bookId", " = ", bookId).
+                    and().expr("mimeType", " LIKE ", mimeType)
+                    .delete(EbookDBContract.EbookFile.CONTENT_URI);
 
             EbookFileRecord record = new EbookFileRecord();
             record.setUrl(fileUrl);
@@ -383,9 +383,9 @@ public class EbookRecordHelper {
      * book.
      */
     public static void resumeDownloading() {
-        List<EbookFileRecord> unsuccessDownloadingFiles = Mickey.c().
-                a("downloaded", " = ", false).
-                a(EbookDBContract.EbookFile.CONTENT_URI);
+        List<EbookFileRecord> unsuccessDownloadingFiles = Mickey.query().
+                expr("downloaded", " = ", false).
+                select(EbookDBContract.EbookFile.CONTENT_URI);
         startDownload(unsuccessDownloadingFiles);
     }
 

@@ -31,7 +31,7 @@ public class DefaultBookFavoriteInfoByIdActions extends CustomActions {
 	public void addQueryExpressionsFromUriSegmentParams(Uri uri, Query q) {
 		// Expects the row id as the second path segment, e.g. BookFavoriteInfo/42 filters _id =
 		// 42. A missing segment or a non-numeric one throws.
-		q.a("_id", " = ", Long.parseLong(uri.getPathSegments().get(1)));
+		q.expr("_id", " = ", Long.parseLong(uri.getPathSegments().get(1)));
 	}
 
 }

@@ -390,7 +390,7 @@ public class MainActivity extends SelraVexActivity
 
 								Utils.goToGooglePlayStore( MainActivity.this, getPackageName() );
 								EventFirebaseUtils.sendReviewDisplayMessageLog( getApplicationContext(), "Review App NOW" );
-								mFirebaseAnalytics.a("Review App NOW" , (Bundle) null);
+								mFirebaseAnalytics.logEvent("Review App NOW" , (Bundle) null);
 							}
 						} ).create();
 				reviewDialog.show();
@@ -529,9 +529,9 @@ public class MainActivity extends SelraVexActivity
 			apptentiveBadgeView.setText( String.valueOf( unreadMessages ) );
 
 			if (unreadMessages > 0) {
-				apptentiveBadgeView.a( true );
+				apptentiveBadgeView.show( true );
 			} else {
-				apptentiveBadgeView.b( true );
+				apptentiveBadgeView.hide( true );
 			}
 		}
 	}

@@ -32,7 +32,7 @@ public class MyBaseApplication extends Application {
   @Override public void onCreate() {
     super.onCreate();
 
-    Mickey.a(this);
+    Mickey.init(this);
 
     CookieSyncManager.createInstance(this);
 
@@ -45,7 +45,7 @@ public class MyBaseApplication extends Application {
     //AdMob:
     adUnitId = getString(R.string.admob_ad_unit_id);
     adUnitIdInterstitial = getString(R.string.admob_ad_unit_id_fullscreen);
-    MobileAds.a(getApplicationContext(), adUnitId);
+    MobileAds.initialize(getApplicationContext(), adUnitId);
     EventFirebaseUtils.setUserProperties(context);
     // This must come after context and adUnitId are assigned, because createAdView reads both
     // static fields.
@@ -122,22 +122,22 @@ public class MyBaseApplication extends Application {
     AdRequest adRequest =
         new AdRequest.Builder()
             // Add a test device to show Test Ads
-            .b("E09B382EFE16B05CD9452F7362B15952")
+            .addTestDevice("E09B382EFE16B05CD9452F7362B15952")
             // Android test emulator
-            .b(AdRequest.a)
-            .a();
+            .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+            .build();
 
     if (sizeIndex == 0) {
-      adView.setAdSize(AdSize.b);
+      adView.setAdSize(AdSize.FULL_BANNER);
     }
     if (sizeIndex == 1) {
-      adView.setAdSize(AdSize.h);
+      adView.setAdSize(AdSize.BANNER);
     }
     if (sizeIndex == 2) {
-      adView.setAdSize(AdSize.i);
+      adView.setAdSize(AdSize.LARGE_BANNER);
     }
     if (sizeIndex == 3) {
-      adView.setAdSize(AdSize.d);
+      adView.setAdSize(AdSize.LEADERBOARD);
     }
     adView.setAdUnitId(adUnitId);
     adView.setAdListener(new AdListener() {
@@ -160,7 +160,7 @@ public class MyBaseApplication extends Application {
         }
       }
     });
-    adView.a(adRequest);
+    adView.loadAd(adRequest);
     return adView;
   }
 
@@ -175,22 +175,22 @@ public class MyBaseApplication extends Application {
     AdRequest adRequest =
         new AdRequest.Builder()
             // Add a test device to show Test Ads
-            .b("E09B382EFE16B05CD9452F7362B15952")
+            .addTestDevice("E09B382EFE16B05CD9452F7362B15952")
             // Android test emulator
-            .b(AdRequest.a)
-            .a();
+            .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+            .build();
 
     if (sizeIndex == 0) {
-      adView.setAdSize(AdSize.g);
+      adView.setAdSize(AdSize.SMART_BANNER);
     }
     if (sizeIndex == 1) {
-      adView.setAdSize(AdSize.h);
+      adView.setAdSize(AdSize.BANNER);
     }
     if (sizeIndex == 2) {
-      adView.setAdSize(AdSize.i);
+      adView.setAdSize(AdSize.LARGE_BANNER);
     }
     if (sizeIndex == 3) {
-      adView.setAdSize(AdSize.b);
+      adView.setAdSize(AdSize.FULL_BANNER);
     }
     adView.setAdUnitId(adUnitId);
     adView.setAdListener(new AdListener() {
@@ -212,7 +212,7 @@ public class MyBaseApplication extends Application {
         }
       }
     });
-    adView.a(adRequest);
+    adView.loadAd(adRequest);
     return adView;
   }
 
@@ -223,11 +223,11 @@ public class MyBaseApplication extends Application {
     adView = new AdView(context);
     AdRequest adRequest =
         new AdRequest.Builder()
-            .a();
+            .build();
 
     if (adSize == null) {
       //default size:
-      adView.setAdSize(AdSize.g);
+      adView.setAdSize(AdSize.SMART_BANNER);
     } else {
       //given size:
       adView.setAdSize(adSize);
@@ -249,7 +249,7 @@ public class MyBaseApplication extends Application {
         Log.v("AdView", "fail: " + errorCode);
       }
     });
-    adView.a(adRequest);
+    adView.loadAd(adRequest);
   }
 
   /**
@@ -261,17 +261,17 @@ public class MyBaseApplication extends Application {
     if (mInterstitialAd != null && ConfigSettings.getUseInterstitialAd(context)) {
       Log.e("Inter", "not null");
 
-      Log.e("Inter", "is loaded?" + mInterstitialAd.a());
+      Log.e("Inter", "is loaded?" + mInterstitialAd.isLoaded());
 
       Log.e("Inter", "is viewed yet?" + Config.config.IS_INTERSTITIAL_VIEWED);
 
       Log.e("Inter", "is at front?" + VisibilityManager.getInstance().getIsVisible());
 
-      if (mInterstitialAd.a()
+      if (mInterstitialAd.isLoaded()
           && !Config.config.IS_INTERSTITIAL_VIEWED
           && VisibilityManager.getInstance().getIsVisible()) {
         Log.e("Inter", "show ok");
-        mInterstitialAd.b();
+        mInterstitialAd.show();
         // Set right after showing, so a later call, such as another onAdLoaded, skips the ad.
         Config.config.IS_INTERSTITIAL_VIEWED = true;
         EventFirebaseUtils.sendAdInterstitialImpression(context, adUnitIdInterstitial);
@@ -283,13 +283,13 @@ public class MyBaseApplication extends Application {
 
   public static void createInterstitialAdView() {
     mInterstitialAd = new InterstitialAd(context);
-    mInterstitialAd.a(adUnitIdInterstitial);
+    mInterstitialAd.setAdUnitId(adUnitIdInterstitial);
 
     AdRequest adRequest =
         new AdRequest.Builder()
-            .a();
+            .build();
 
-    mInterstitialAd.a(new AdListener() {
+    mInterstitialAd.setAdListener(new AdListener() {
       @Override public void onAdOpened() {
         Log.v("AdView", "clicked");
         // This flag is set when the user opens the ad, not when it is shown.
@@ -304,6 +304,6 @@ public class MyBaseApplication extends Application {
       }
     });
 
-    mInterstitialAd.a(adRequest);
+    mInterstitialAd.loadAd(adRequest);
   }
 }

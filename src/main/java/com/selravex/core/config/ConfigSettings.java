@@ -653,7 +653,7 @@ public class ConfigSettings {
         };
 
         // Add the request to the RequestQueue.
-        Volley.a(context).a(jsonObjReq);
+        Volley.newRequestQueue(context).add(jsonObjReq);
 
 
     }
@@ -712,7 +712,7 @@ public class ConfigSettings {
                 if (TextUtils.isEmpty(sent) || !Sentinels.sentinelExists(context, sent)) {
                     final String command = JsonUtils.optString(message, "command");
                     if ("clear-cache".equals(command)) {
-                        Volley.a(context).d().b();
+                        Volley.newRequestQueue(context).getCache().clear();
                     }
                     if ("ask-for-review".equals(command)) {
                         // a reminder set more than a week ahead is moved to now

@@ -29,7 +29,7 @@ public class DownloadRunnable implements Runnable {
 		if(task == null) {
 			throw new IllegalStateException("DownloadTask cannot be null!");
 		}
-		this.context = Mickey.e();
+		this.context = Mickey.getAppContext();
 		this.downloadTask = task;
 		downloader = Downloader.getInstance();
 		// The helper polls this runnable for cancellation. On cancel it deletes the partial file

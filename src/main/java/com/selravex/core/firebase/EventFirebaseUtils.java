@@ -110,17 +110,17 @@ public class EventFirebaseUtils {
 
     public static void sendApptenticeCenterOpened(Context context) {
         try {
-            FirebaseAnalytics mFBEvent = FirebaseAnalytics.a(context);
+            FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
-            mFBEvent.a(kFHREventApptentiveMessageCenterOpened, params);
+            mFBEvent.logEvent(kFHREventApptentiveMessageCenterOpened, params);
         } catch (NullPointerException e) {}
     }
 
     public static void sendApptenticeUserRateApp(Context context) {
         try {
-            FirebaseAnalytics mFBEvent = FirebaseAnalytics.a(context);
+            FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
-            mFBEvent.a(kFHREventApptentiveUserAgreedToRateApp, params);
+            mFBEvent.logEvent(kFHREventApptentiveUserAgreedToRateApp, params);
         } catch (NullPointerException e) {}
     }
 
@@ -136,15 +136,15 @@ public class EventFirebaseUtils {
         Bundle params                               = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
             
             params = new Bundle();
             params.putString(kFHREventParamTrackingString, messageType);
 
-            mFBEvent.a(kFHREventNagInfoMessageDisplay, params);
+            mFBEvent.logEvent(kFHREventNagInfoMessageDisplay, params);
 
             eventTemplateName = kFHREventNagInfoSHOW(messageType);
-            mFBEvent.a(eventTemplateName, params);
+            mFBEvent.logEvent(eventTemplateName, params);
 
         } catch (NullPointerException e) {}
     }
@@ -172,7 +172,7 @@ public class EventFirebaseUtils {
                 return;
             }
 
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
 
             params = new Bundle();
             if (messageTrackingString != null){
@@ -185,17 +185,17 @@ public class EventFirebaseUtils {
             // Only the exact, case-sensitive "OK" counts as a clickthrough. Any other button
             // value, including "ok", is treated as a display.
             if (buttonType.equals("OK")) {
-                mFBEvent.a(kFHREventNagMessageClickthrough, params);
+                mFBEvent.logEvent(kFHREventNagMessageClickthrough, params);
 
                 // The derived name goes without a Bundle. For example, tracking "spring_sale"
                 // gives "nag_spring_sale_OK", and a null tracking string falls back to "nag_OK".
                 eventTemplateName = kFHREventNagMessageOK(messageTrackingString);
-                mFBEvent.a(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
             } else {
-                mFBEvent.a(kFHREventNagMessageDisplay, params);
+                mFBEvent.logEvent(kFHREventNagMessageDisplay, params);
 
                 eventTemplateName = kFHREventNagMessageSHOW(messageTrackingString);
-                mFBEvent.a(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
             }
 
         } catch (NullPointerException e) {}
@@ -212,7 +212,7 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
 
             params = new Bundle();
             if (messageTrackingString != null) {
@@ -221,15 +221,15 @@ public class EventFirebaseUtils {
             }
 
             if (buttonType.equals("OK")) {
-                mFBEvent.a(kFHREventXPromoScreenClickthrough, params);
+                mFBEvent.logEvent(kFHREventXPromoScreenClickthrough, params);
 
                 eventTemplateName = kFHREventXPromoAppOK(messageTrackingString);
-                mFBEvent.a(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
             } else {
-                mFBEvent.a(kFHREventXPromoScreenDisplay, params);
+                mFBEvent.logEvent(kFHREventXPromoScreenDisplay, params);
 
                 eventTemplateName = kFHREventXPromoAppSHOW(messageTrackingString);
-                mFBEvent.a(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
             }
 
         } catch (NullPointerException e) {}
@@ -246,7 +246,7 @@ public class EventFirebaseUtils {
         FirebaseAnalytics mFBEvent = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
 
             params = new Bundle();
             if (messageTrackingString != null){
@@ -255,15 +255,15 @@ public class EventFirebaseUtils {
             }
 
             if (buttonType.equals("OK")) {
-                mFBEvent.a(kFHREventReviewRequestClickthrough, params);
+                mFBEvent.logEvent(kFHREventReviewRequestClickthrough, params);
 
                 eventTemplateName = kFHREventReviewRequestOK(messageTrackingString);
-                mFBEvent.a(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
             } else {
-                mFBEvent.a(kFHREventReviewRequestDisplay, params);
+                mFBEvent.logEvent(kFHREventReviewRequestDisplay, params);
 
                 eventTemplateName = kFHREventReviewRequestSHOW(messageTrackingString);
-                mFBEvent.a(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
             }
 
         } catch (NullPointerException e) {}
@@ -279,14 +279,14 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
 
             params = new Bundle();
 
             if (buttonType.equals("OK")) {
-                mFBEvent.a(kFHREventUpdateMessageClickthrough, params);
+                mFBEvent.logEvent(kFHREventUpdateMessageClickthrough, params);
             } else {
-                mFBEvent.a(kFHREventUpdateMessageDisplay, params);
+                mFBEvent.logEvent(kFHREventUpdateMessageDisplay, params);
             }
 
         } catch (NullPointerException e) {}
@@ -302,10 +302,10 @@ public class EventFirebaseUtils {
         String language = Locale.getDefault().getLanguage();
         String languageCountry = Locale.getDefault().toString();
 
-        FirebaseAnalytics mFBEvent = FirebaseAnalytics.a(context);
-        mFBEvent.a(kFHRUserPropertyCountry, country);
-        mFBEvent.a(kFHRUserPropertyLanguage, language);
-        mFBEvent.a(kFHRUserPropertyLanguageCountry, languageCountry);
+        FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
+        mFBEvent.setUserProperty(kFHRUserPropertyCountry, country);
+        mFBEvent.setUserProperty(kFHRUserPropertyLanguage, language);
+        mFBEvent.setUserProperty(kFHRUserPropertyLanguageCountry, languageCountry);
     }
 
     /**
@@ -316,7 +316,7 @@ public class EventFirebaseUtils {
     public static void sendFirstNewUserLog(Context context, UserType userType, boolean isUsa, boolean isEnglish)
     {
         try {
-            FirebaseAnalytics mFBEvent = FirebaseAnalytics.a(context);
+            FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
 
             Bundle params = new Bundle();
             String country = Locale.getDefault().getCountry();
@@ -332,25 +332,25 @@ public class EventFirebaseUtils {
             boolean isCracked = userType.equals(UserType.new_user_cracked);
 
             if (!isCracked) {
-                mFBEvent.a(kFHREventNewUser, params);
+                mFBEvent.logEvent(kFHREventNewUser, params);
 
                 // The match is exact and case-sensitive, so only "US" counts. Every other country,
                 // including none, goes to new_user_usa_not.
                 if (Locale.getDefault().getCountry().equals("US")) {
-                    mFBEvent.a(kFHREventNewUserUSA, (Bundle) null);
+                    mFBEvent.logEvent(kFHREventNewUserUSA, (Bundle) null);
                 } else {
-                    mFBEvent.a(kFHREventNewUserNotUSA, (Bundle) null);
+                    mFBEvent.logEvent(kFHREventNewUserNotUSA, (Bundle) null);
                 }
 
                 if (Locale.getDefault().getLanguage().equals("en")) {
-                    mFBEvent.a(kFHREventNewUserEnglish, (Bundle) null);
+                    mFBEvent.logEvent(kFHREventNewUserEnglish, (Bundle) null);
                 }
                 else {
-                    mFBEvent.a(kFHREventNewUserNotEnglish, (Bundle) null);
+                    mFBEvent.logEvent(kFHREventNewUserNotEnglish, (Bundle) null);
                 }
 
             } else {
-                mFBEvent.a(kFHREventNewUserCracked, params);
+                mFBEvent.logEvent(kFHREventNewUserCracked, params);
             }
 
             sendEbookAppsInstalled(context);
@@ -375,7 +375,7 @@ public class EventFirebaseUtils {
 
     private static void sendEbookAppsInstalled(Context context, BookAppType bookApp) {
         try {
-            FirebaseAnalytics mFBEvent = FirebaseAnalytics.a(context);
+            FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
 
             // The event name is whatever bookApp.toString() returns, so changing that string
             // changes the event name.
@@ -386,7 +386,7 @@ public class EventFirebaseUtils {
             packageName = normalizeEventParameter(packageName);
             params.putString("package_name", packageName);
 
-            mFBEvent.a(eventName, params);
+            mFBEvent.logEvent(eventName, params);
 
         } catch (NullPointerException e) {}
     }
@@ -397,12 +397,12 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
 
             params = new Bundle();
             params.putString("OPTION", option);
 
-            mFBEvent.a(kFHREventReviewRequestDisplay, params);
+            mFBEvent.logEvent(kFHREventReviewRequestDisplay, params);
 
         } catch (NullPointerException e) {}
     }
@@ -418,18 +418,18 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
 
             params = new Bundle();
             Log.e("value", String.valueOf(value));
             params.putString("value", String.valueOf(value));
 
             if (usageType.equals(UsageType.detail)) {
-                mFBEvent.a(kFHREventTimeToFirstBookDetail, params);
+                mFBEvent.logEvent(kFHREventTimeToFirstBookDetail, params);
             }
 
             if (usageType.equals(UsageType.conversion))  {
-                mFBEvent.a(kFHREventTimeToFirstBookConversion, params);
+                mFBEvent.logEvent(kFHREventTimeToFirstBookConversion, params);
             }
 
             // Each timing event is followed by its matching first-usage event. A caller that also
@@ -445,16 +445,16 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
 
             params = new Bundle();
 
             if (usageType.equals(UsageType.detail)) {
-                mFBEvent.a(kFHREventFirstUsageBookDetailView, params);
+                mFBEvent.logEvent(kFHREventFirstUsageBookDetailView, params);
             }
 
             if (usageType.equals(UsageType.conversion))  {
-                mFBEvent.a(kFHREventFirstUsageBookConversion, params);
+                mFBEvent.logEvent(kFHREventFirstUsageBookConversion, params);
             }
 
         } catch (NullPointerException e) {}
@@ -466,13 +466,13 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
 
             params = new Bundle();
             // This literal equals kFHREventParamAdUnitId, so all four ad events share one key.
             params.putString("ad_unit_id", adUnitId);
 
-            mFBEvent.a(kFHREventAdBannerImpression, params);
+            mFBEvent.logEvent(kFHREventAdBannerImpression, params);
 
         } catch (NullPointerException e) {}
     }
@@ -483,12 +483,12 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
 
             params = new Bundle();
             params.putString(kFHREventParamAdUnitId, adUnitId);
 
-            mFBEvent.a(kFHREventAdBannerClickthrough, params);
+            mFBEvent.logEvent(kFHREventAdBannerClickthrough, params);
 
         } catch (NullPointerException e) {}
     }
@@ -499,12 +499,12 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
 
             params = new Bundle();
             params.putString(kFHREventParamAdUnitId, adUnitId);
 
-            mFBEvent.a(kFHREventAdInterstitialImpression, params);
+            mFBEvent.logEvent(kFHREventAdInterstitialImpression, params);
 
         } catch (NullPointerException e) {}
     }
@@ -515,12 +515,12 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
 
             params = new Bundle();
             params.putString(kFHREventParamAdUnitId, adUnitId);
 
-            mFBEvent.a(kFHREventAdInterstitialClickthrough, params);
+            mFBEvent.logEvent(kFHREventAdInterstitialClickthrough, params);
 
         } catch (NullPointerException e) {}
     }
@@ -536,14 +536,14 @@ public class EventFirebaseUtils {
         FirebaseAnalytics mFBEvent = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(activity);
+            mFBEvent = FirebaseAnalytics.getInstance(activity);
 
             eventTemplateName = activity.getClass().getName();
             eventTemplateName = normalizedString(eventTemplateName);
             eventTemplateName = normalizeEventParameter(eventTemplateName);
 
             eventTemplateName = "screen_" + eventTemplateName;
-            mFBEvent.a(eventTemplateName, (Bundle) null);
+            mFBEvent.logEvent(eventTemplateName, (Bundle) null);
 
         } catch (NullPointerException e) {}
     }
@@ -559,7 +559,7 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
             params = new Bundle();
 
             eventTemplateName = catalogName;
@@ -567,7 +567,7 @@ public class EventFirebaseUtils {
             eventTemplateName = normalizeEventParameter(eventTemplateName);
 
             eventTemplateName = "catalog_select_" + eventTemplateName;
-            mFBEvent.a(eventTemplateName, (Bundle) null);
+            mFBEvent.logEvent(eventTemplateName, (Bundle) null);
 
             sendUsageCatalogSelectMessageLog(context);
 
@@ -580,10 +580,10 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
             params = new Bundle();
 
-            mFBEvent.a(kFHREventCatalogSelect, params);
+            mFBEvent.logEvent(kFHREventCatalogSelect, params);
 
         } catch (NullPointerException e) {}
     }
@@ -599,19 +599,19 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
             params = new Bundle();
 
             switch (catalogType) {
                 case custom:
                     eventTemplateName = kFHREventCatalogSelectCustom;
                     params.putString(kFHREventParamCatalogURL, url);
-                    mFBEvent.a(eventTemplateName, params);
+                    mFBEvent.logEvent(eventTemplateName, params);
                     break;
 
                 case bonjur:
                     eventTemplateName = kFHREventCatalogSelectBonjour;
-                    mFBEvent.a(eventTemplateName, params);
+                    mFBEvent.logEvent(eventTemplateName, params);
                     break;
 
                 default:
@@ -627,13 +627,13 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
             params = new Bundle();
 
             params.putString(kFHREventParamCatalogURL, catalogUrl);
             params.putString(kFHREventParamCatalogName, apptrackingString);
 
-            mFBEvent.a(kFHREventCatalogAdd, params);
+            mFBEvent.logEvent(kFHREventCatalogAdd, params);
 
         } catch (NullPointerException e) {}
     }
@@ -644,13 +644,13 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
             params = new Bundle();
 
             params.putString(kFHREventParamOPDSFeedHost, catalogUrl);
             params.putString(kFHREventParamOPDSFeedURL, feedUrl);
 
-            mFBEvent.a(kFHREventOPDSFeedVisit, params);
+            mFBEvent.logEvent(kFHREventOPDSFeedVisit, params);
 
         } catch (NullPointerException e) {}
     }
@@ -662,7 +662,7 @@ public class EventFirebaseUtils {
         Bundle params = null;
 
         try {
-            mFBEvent = FirebaseAnalytics.a(context);
+            mFBEvent = FirebaseAnalytics.getInstance(context);
             params = new Bundle();
 
             params.putString(kFHREventParamOPDSFeedHost, catalogUrl);
@@ -671,11 +671,11 @@ public class EventFirebaseUtils {
             switch (usageType) {
                 case view:
                     eventTemplateName = kFHREventOPDSFacetsView;
-                    mFBEvent.a(eventTemplateName, params);
+                    mFBEvent.logEvent(eventTemplateName, params);
                     break;
                 case select:
                     eventTemplateName = kFHREventOPDSFacetsSelect;
-                    mFBEvent.a(eventTemplateName, params);
+                    mFBEvent.logEvent(eventTemplateName, params);
                     break;
                 default:
                     break;
@@ -691,7 +691,7 @@ public class EventFirebaseUtils {
      */
     public static void sendUsageOpdsBookDetails(Context context, OPDSEntry opdsEntry) {
         try {
-            FirebaseAnalytics mFBEvent = FirebaseAnalytics.a(context);
+            FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
 
             params.putString(kFHREventParamBookTitle,           opdsEntry.fullEntryTitle);
@@ -715,7 +715,7 @@ public class EventFirebaseUtils {
 
             params.putString(kFHREventParamOPDSFeedHost,        opdsEntry.catalogUrl);
 
-            mFBEvent.a(kFHREventOPDSBookDetail, params);
+            mFBEvent.logEvent(kFHREventOPDSBookDetail, params);
 
         } catch (NullPointerException e) {}
     }
@@ -725,7 +725,7 @@ public class EventFirebaseUtils {
      */
     public static void sendUserDownloadBookMessageLog(Context context, OPDSEntry opdsEntry, String itunesTitle) {
         try {
-            FirebaseAnalytics mFBEvent = FirebaseAnalytics.a(context);
+            FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
 
             params.putString(kFHREventParamBookTitle,           opdsEntry.fullEntryTitle);
@@ -750,7 +750,7 @@ public class EventFirebaseUtils {
             params.putString("book_type",           itunesTitle);
             params.putString(kFHREventParamOPDSFeedHost,        opdsEntry.catalogUrl);
 
-            mFBEvent.a(kFHREventOPDSBookDownload, params);
+            mFBEvent.logEvent(kFHREventOPDSBookDownload, params);
 
         } catch (NullPointerException e) {}
     }
@@ -761,7 +761,7 @@ public class EventFirebaseUtils {
     public static void sendUserAddBookToFavouriteMessageLog(Context context, OPDSEntry opdsEntry) {
         try {
 
-            FirebaseAnalytics mFBEvent = FirebaseAnalytics.a(context);
+            FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
 
             params.putString(kFHREventParamBookTitle,           opdsEntry.fullEntryTitle);
@@ -785,7 +785,7 @@ public class EventFirebaseUtils {
 
             params.putString(kFHREventParamOPDSFeedHost,        opdsEntry.catalogUrl);
 
-            mFBEvent.a("opds_book_favorite", params);
+            mFBEvent.logEvent("opds_book_favorite", params);
 
         } catch (NullPointerException e) {}
     }
@@ -797,7 +797,7 @@ public class EventFirebaseUtils {
     public static void sendUserOpenBookMessageLog(Context context, OPDSEntry opdsEntry, String catalogName)
     {
         try {
-            FirebaseAnalytics mFBEvent = FirebaseAnalytics.a(context);
+            FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
 
             if (opdsEntry != null) {
@@ -839,8 +839,8 @@ public class EventFirebaseUtils {
                 // The prefixed event goes without a Bundle, while open_book_external carries the
                 // entry details and app_name. Both use the same normalized catalog name.
                 String eventTemplateName = kFHREventOpenBookExternalPrefix + normalizeEventParameter(catalogName);
-                mFBEvent.a(eventTemplateName, (Bundle) null);
-                mFBEvent.a(kFHREventOpenBookExternal, params);
+                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(kFHREventOpenBookExternal, params);
 
             }
         } catch (NullPointerException e) {}
@@ -854,14 +854,14 @@ public class EventFirebaseUtils {
     public static void sendUserSearchInCatalogMessageLog(Context context, String catalogName, String catalogUrl, String searchString)
     {
         try {
-            FirebaseAnalytics mFBEvent = FirebaseAnalytics.a(context);
+            FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
 
             params.putString(kFHREventParamCatalogName, catalogName);
             params.putString(kFHREventParamCatalogURL, catalogUrl);
             params.putString("search_query", searchString);
 
-            mFBEvent.a("opds_book_search", params);
+            mFBEvent.logEvent("opds_book_search", params);
 
         } catch (NullPointerException e) {}
     }

@@ -14,7 +14,7 @@ public class MessagingFirebaseInstanceIDService
 	public void onTokenRefresh()
 	{
 		// Get updated InstanceID token.
-		final String refreshedToken = FirebaseInstanceId.a().d();
+		final String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 		sendRegistrationToServer( refreshedToken );
 	}
 	

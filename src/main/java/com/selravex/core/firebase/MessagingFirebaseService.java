@@ -21,15 +21,15 @@ public class MessagingFirebaseService
 	@Override
 	public void onMessageReceived( RemoteMessage message )
 	{
-		// When message.b() is null, the title and body are read from the message's data map under
-		// the keys title and body.
-		if( message.b() == null )
+		// When message.getNotification() is null, the title and body are read from the message's
+		// data map under the keys title and body.
+		if( message.getNotification() == null )
 		{
-			this.sendNotification( (String)message.a().get( "title" ), (String)message.a().get( "body" ) );
+			this.sendNotification( (String)message.getData().get( "title" ), (String)message.getData().get( "body" ) );
 		}
 		else
 		{
-			this.sendNotification( message.b().a(), message.b().b() );
+			this.sendNotification( message.getNotification().getTitle(), message.getNotification().getBody() );
 		}
 	}
 	

@@ -182,7 +182,7 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 		// Arguments must come from newInstance; a fragment without arguments fails here.
 		opdsCatalogUrl = getArguments().getString("catalog_url");
 
-		mRequestQueue = Volley.a(activity);
+		mRequestQueue = Volley.newRequestQueue(activity);
 	}
 
 	private OPDSEntry opdsEntryfromArgs;
@@ -316,7 +316,7 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 
 	@Override
 	public void onDestroyView() {
-		mRequestQueue.a(this);
+		mRequestQueue.cancelAll(this);
 
 		super.onDestroyView();
 	}
@@ -390,7 +390,7 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 			// The tag is this fragment; onDestroyView passes the same object to the queue.
 			request.setTag(this);
 
-			mRequestQueue.a(request);
+			mRequestQueue.add(request);
 
 			// If an entry is already known, content stays visible while the full entry loads.
 			// Otherwise the progress view remains.
@@ -564,7 +564,7 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 		// has a full URL. That URL is used, not the current entry's.
 		if (requestCode == REQ_BUY && opdsEntryfromArgs != null && !TextUtils.isEmpty(opdsEntryfromArgs.fullEntryUrl)) {
 			// Drop the cached entry so the refreshed one is fetched
-			mRequestQueue.d().b(opdsEntryfromArgs.fullEntryUrl);
+			mRequestQueue.getCache().remove(opdsEntryfromArgs.fullEntryUrl);
 			getNewContent(opdsEntryfromArgs.fullEntryUrl);
 		}
 	}

@@ -69,7 +69,7 @@ public class AddOPDSFeedSourceFragment
 	public void onAttach( Activity activity )
 	{
 		super.onAttach( activity );
-		mRequestQueue = Volley.a( activity );
+		mRequestQueue = Volley.newRequestQueue( activity );
 		setHasOptionsMenu( true );
 	}
 	
@@ -114,7 +114,7 @@ public class AddOPDSFeedSourceFragment
 	@Override
 	public void onDestroyView()
 	{
-		mRequestQueue.a( this );
+		mRequestQueue.cancelAll( this );
 		
 		super.onDestroyView();
 	}
@@ -221,8 +221,8 @@ public class AddOPDSFeedSourceFragment
 				}
 			};
 			myVolleyRequest.setTag( this );
-			mRequestQueue.a( this );
-			mRequestQueue.a( myVolleyRequest );
+			mRequestQueue.cancelAll( this );
+			mRequestQueue.add( myVolleyRequest );
 			
 			// Shown only after queueing. If building or queueing throws, it never appears and the
 			// failure path runs instead.

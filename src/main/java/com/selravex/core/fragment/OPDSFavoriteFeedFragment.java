@@ -149,7 +149,7 @@ public class OPDSFavoriteFeedFragment extends ListFragment implements LoaderMana
                 // A failed batch is only printed. The in-memory order has already changed, so the
                 // list shows the new order either way.
                 try {
-                    Mickey.g().applyBatch(MainDBContract.CONTENT_AUTHORITY, operations);
+                    Mickey.getContentResolver().applyBatch(MainDBContract.CONTENT_AUTHORITY, operations);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -298,7 +298,7 @@ public class OPDSFeedSourcesFragment extends GenericListFragment {
 				lock.setReferenceCounted(true);
 				lock.acquire();
 
-				getContext().getClassLoader().loadClass("javax.jmdns.JmDNS").newInstance();
+				getContext().getClassLoader().loadClass("javax.jmdns.JmDNS");
 				jmdns = JmDNS.create(address);
 
 				jmdns.addServiceListener(jmdnsType, jmdnsListener = new ServiceListener() {

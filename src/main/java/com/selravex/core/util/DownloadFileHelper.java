@@ -65,7 +65,7 @@ public abstract class DownloadFileHelper {
 
 	@SuppressLint("Wakelock")
 	@SneakyThrows
-	public String downloadFile(Context context) {
+	public String downloadFile(Context context) throws DownloadCancelledException {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, 
 			getClass().getName());

@@ -101,13 +101,13 @@ public abstract class MyVolleyRequest<T> extends Request<T> {
 		AppSecret.addAppSecretHeaderIfNeeded(context, url, this.headers);
     }
 	
-	public void setRequestQueue(RequestQueue requestQueue) {
+	public Request<?> setRequestQueue(RequestQueue requestQueue) {
 		this.mRequestQueue = requestQueue;
-		super.setRequestQueue(requestQueue);
+		return super.setRequestQueue(requestQueue);
 	}
     
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
     	return headers != null ? headers : super.getHeaders();
     }
 	
@@ -138,7 +138,7 @@ public abstract class MyVolleyRequest<T> extends Request<T> {
 						public void onCredentialsProvided(String authorization) {
 							CredentialsStore.saveCredentials(volleyCredentialsDialog.getContext(), catalogUrl, authorization);
 							headers.put("Authorization", authorization);
-							mRequestQueue.a(MyVolleyRequest.this);
+							mRequestQueue.add(MyVolleyRequest.this);
 						}
 					});
 					volleyCredentialsDialog.show();
@@ -156,22 +156,22 @@ public abstract class MyVolleyRequest<T> extends Request<T> {
 	protected Response<T> parseNetworkResponse(final NetworkResponse response) {
 		Response<T> parsedNetworkResponse;
 		try {
-			if (response.c.containsKey("Set-Cookie")) {
-				CookieManager.getInstance().setCookie(catalogUrl, response.c.get("Set-Cookie"));
+			if (response.headers.containsKey("Set-Cookie")) {
+				CookieManager.getInstance().setCookie(catalogUrl, response.headers.get("Set-Cookie"));
 				CookieSyncManager.getInstance().sync();
 			}
 			
-			String charset = "gzip".equals(response.c.get("Content-Encoding")) ?
-					decodeGZip(response.b) : new String(response.b, parseCharset(response.c));
+			String charset = "gzip".equals(response.headers.get("Content-Encoding")) ?
+					decodeGZip(response.data) : new String(response.data, parseCharset(response.headers));
 			String result = MyVolleyRequest.removeUTF8BOM(charset);
 		Log.d("RESULT", result);
-		    parsedNetworkResponse = Response.a(doInBackground(result), enforceClientCaching(HttpHeaderParser.a(response), response));
+		    parsedNetworkResponse = Response.success(doInBackground(result), enforceClientCaching(HttpHeaderParser.parseCacheHeaders(response), response));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-		    parsedNetworkResponse = Response.a(new ParseError(e));
+		    parsedNetworkResponse = Response.error(new ParseError(e));
 		} catch (Exception e) {
 			e.printStackTrace();
-		    parsedNetworkResponse = Response.a(new ParseError(e));
+		    parsedNetworkResponse = Response.error(new ParseError(e));
 
 		}
 		return parsedNetworkResponse;
@@ -199,7 +199,7 @@ public abstract class MyVolleyRequest<T> extends Request<T> {
 	        
 	    }
 
-	    return HttpHeaderParser.a(headers);
+	    return HttpHeaderParser.parseCharset(headers);
 	}
 	
 	private String decodeGZip(byte[] input) throws IOException{
@@ -292,16 +292,16 @@ public abstract class MyVolleyRequest<T> extends Request<T> {
 
 	    if (entry == null) { // Create header
 	        entry = new Cache.Entry();
-	        entry.a = response.b;
-	        entry.b = response.c.get("ETag");
-	        entry.e = now + DEFAULT_CLIENT_CACHE_EXPIRY;
-	        entry.d = now;
-	        entry.c = now;
-	        entry.f = response.c;
+	        entry.data = response.data;
+	        entry.etag = response.headers.get("ETag");
+	        entry.softTtl = now + DEFAULT_CLIENT_CACHE_EXPIRY;
+	        entry.ttl = now;
+	        entry.serverDate = now;
+	        entry.responseHeaders = response.headers;
 	    } else { // Update header
-	    	if (entry.a()) {
-	    		entry.e = now + DEFAULT_CLIENT_CACHE_EXPIRY;
-	    		entry.d = now;
+	    	if (entry.isExpired()) {
+	    		entry.softTtl = now + DEFAULT_CLIENT_CACHE_EXPIRY;
+	    		entry.ttl = now;
 	    	}
 	    }
 

@@ -22,7 +22,7 @@ public class DefaultEbookDownloadingByIdActions
 	{
 		// Path segment 1 must parse as a long. Other text throws NumberFormatException, and a
 		// shorter path throws IndexOutOfBoundsException.
-		query.a("_id", " = ", Long.parseLong(uri.getPathSegments().get(1)));
+		query.expr("_id", " = ", Long.parseLong(uri.getPathSegments().get(1)));
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class DefaultEbookFileByIdActions
 	{
 		// Path segment 1 must parse as a long, for example "7" in "/EbookFile/7". Other text
 		// throws NumberFormatException.
-		query.a("_id", " = ", Long.parseLong(uri.getPathSegments().get(1)));
+		query.expr("_id", " = ", Long.parseLong(uri.getPathSegments().get(1)));
 	}
 
 	@Override

@@ -75,8 +75,8 @@ public class EbookLibraryFragment extends LibraryFragment
 		{
 			// Only when column 8 of the row is positive. Column 0 is the book id used to select
 			// the downloaded file records.
-			final List<EbookFileRecord> files = Mickey.c().a("bookId", " = ", cursor.getLong(0))
-					.c().a("downloaded", " = ", true).a(EbookDBContract.EbookFile.CONTENT_URI);
+			final List<EbookFileRecord> files = Mickey.query().expr("bookId", " = ", cursor.getLong(0))
+					.and().expr("downloaded", " = ", true).select(EbookDBContract.EbookFile.CONTENT_URI);
 			
 			if (files != null && files.size() > 0)
 			{

@@ -62,7 +62,7 @@ public class SelraVexActivity extends AppCompatActivity {
         // setAdView then replaces it with the created ad's height.
         heightPixels = this.getResources().getDimensionPixelSize(R.dimen.ad_view_height);
 
-        mFirebaseAnalytics = FirebaseAnalytics.a(this);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         if( ClassConfig.ACTIVITY_PLUGIN != null) {
             try {
                 // Created by reflection and attached before super.onCreate. Any failure is
@@ -110,7 +110,7 @@ public class SelraVexActivity extends AppCompatActivity {
 
             // Later placeholders then use the created banner's own height rather than the resource
             // value.
-            heightPixels = adView.getAdSize().a(this);
+            heightPixels = adView.getAdSize().getHeightInPixels(this);
             FrameLayout frameLayout = new FrameLayout(this);
 
             // getAdViewVerticalGravity decides whether the banner sits at the top or the bottom.
@@ -229,12 +229,12 @@ public class SelraVexActivity extends AppCompatActivity {
 
             setTranslucentStatus( true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
-            tintManager.a( true);
+            tintManager.setStatusBarTintEnabled( true);
 
             // set a custom tint color for all system bars
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.systemBarTintResource, typedValue, true);
-            tintManager.a(typedValue.resourceId);
+            tintManager.setTintResource(typedValue.resourceId);
         }
     }
 

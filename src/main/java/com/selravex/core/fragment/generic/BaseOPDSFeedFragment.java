@@ -89,7 +89,7 @@ public abstract class BaseOPDSFeedFragment extends GridFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mRequestQueue = Volley.a(getActivity());
+		mRequestQueue = Volley.newRequestQueue(getActivity());
 		opdsCatalogUrl = getArguments().getString("catalog_url");
 		// A saved url takes precedence over the creation argument.
 		url = savedInstanceState != null ? savedInstanceState.getString("url") : getArguments().getString("url");
@@ -161,7 +161,7 @@ public abstract class BaseOPDSFeedFragment extends GridFragment {
 		super.onDestroy();
 
 		// Requests are tagged with this fragment before the references below are released.
-		mRequestQueue.a(this);
+		mRequestQueue.cancelAll(this);
 		mRequestQueue = null;
 		genericEndlessAdapter = null;
 		opdsFeedAdapter = null;
@@ -234,10 +234,10 @@ public abstract class BaseOPDSFeedFragment extends GridFragment {
 				stringRequest.setTag(this);
 
 				// Cancel all requests by this object.
-				mRequestQueue.a(this);
+				mRequestQueue.cancelAll(this);
 
 				// Add the stringRequest to the RequestQueue.
-				mRequestQueue.a(stringRequest);
+				mRequestQueue.add(stringRequest);
 
 				// Show indeterminate progress
 				if (getView() != null) {
@@ -298,10 +298,10 @@ public abstract class BaseOPDSFeedFragment extends GridFragment {
 			stringRequest.setTag(this);
 
 			// Cancel any requests from this object that are already in progress
-			mRequestQueue.a(this);
+			mRequestQueue.cancelAll(this);
 
 			// Add the stringRequest to the RequestQueue.
-			mRequestQueue.a(stringRequest);
+			mRequestQueue.add(stringRequest);
 		} catch (Exception t) {
 			t.printStackTrace();
 			Utils.showToastError(getActivity());

@@ -1,6 +1,5 @@
 package com.selravex.core.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,8 +38,8 @@ public class OPDSFeedSearchFragment extends OPDSFeedFragment {
     }
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             searchUrlStringTemplate = getArguments().getString("search_url_string_template");
             openSearchDescriptionUrl = getArguments().getString("open_search_description_url");

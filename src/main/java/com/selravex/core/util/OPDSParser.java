@@ -847,16 +847,16 @@ public class OPDSParser extends DefaultHandler
                 if (!nUrl.isAbsolute()) {
                     URI base = new URI(catalogUrl);
                     URI abs = base.resolve(relativeURLString);
-                    String resultURLString = abs.toString();
-                    resultURLString = resultURLString.replace("%7b","{");
-                    resultURLString = resultURLString.replace("%7d","}");
-                    relativeURLString = resultURLString;
+                    relativeURLString = abs.toString();
                 }
             }
             catch (URISyntaxException e)
             {
                 e.printStackTrace();
             }
+            // Absolute URLs get their braces back too
+            relativeURLString = relativeURLString.replace("%7b","{");
+            relativeURLString = relativeURLString.replace("%7d","}");
         }
 
         return relativeURLString;

@@ -791,6 +791,7 @@ public class ConfigSettings {
         if (message != null) {
             JSONObject fhr = message.optJSONObject("fhr");
             Config.config.MIN_TIME_CONFIG_KEY = Integer.valueOf(getSharedPreferences(context).getString(MIN_TIME_CONFIG_KEY, "0"));
+            Config.config.CONFIG_LAST_APP_START = Long.valueOf(getStringForKey(context, CONFIG_LAST_APP_START));
             if (fhr != null) {
                 int msgVers = fhr.optInt("msgvers");
                 String vers = JsonUtils.optString(fhr, "vers");

@@ -92,11 +92,11 @@ public class StartupMessages
     }
 
     /**
-     * Throws JSONException when nothing has been saved yet.
+     * Gives an empty array when nothing has been saved yet.
      */
     private static JSONArray getStartupMessagesArray(Context context) throws JSONException
     {
-        JSONArray result = new JSONArray(getSharedPreferences(context).getString(STARTUP_MESSAGES_ARRAY_KEY, ""));
+        JSONArray result = new JSONArray(getSharedPreferences(context).getString(STARTUP_MESSAGES_ARRAY_KEY, "[]"));
 
         return result;
     }

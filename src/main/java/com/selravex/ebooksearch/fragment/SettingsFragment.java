@@ -2,6 +2,7 @@ package com.selravex.ebooksearch.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
@@ -22,11 +23,12 @@ public class SettingsFragment extends GenericSettingsFragment
 	{
 		super.onCreate(savedInstanceState);
 		
-		// The returned value is not used.
-		getPreferenceData(getActivity());
+		// The box shows the stored choice, or ConfigSettings' flag while nothing is stored.
+		boolean useProxy = getPreferenceData(getActivity());
 
 		// The key must exist in settings_fragment, because pref is used without a null check.
 		Preference pref = findPreference(getString(R.string.settings_fragment_use_proxy_key));
+		((CheckBoxPreference) pref).setChecked(useProxy);
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 		{
 		    @Override

@@ -48,10 +48,15 @@ public class EbookDBContract {
      */
     static Map<Uri, Set<Uri>> REFERENCING_VIEWS;
 
-    static {
-        // This block runs after BASE_CONTENT_URI is set. Reading each nested CONTENT_URI here
-        // triggers that class's own static initialization, and that initialization depends on
-        // BASE_CONTENT_URI.
+    /**
+     * Builds the map on first use, not when this class initializes: a nested class used first
+     * (the library's EbookDownloading.CONTENT_URI) starts that initialization while its own
+     * CONTENT_URI and VIEW_URIS are still null.
+     */
+    static synchronized Map<Uri, Set<Uri>> getReferencingViews() {
+        if (REFERENCING_VIEWS != null) {
+            return REFERENCING_VIEWS;
+        }
         Map<Uri, Set<Uri>> views = new HashMap<Uri, Set<Uri>>();
         views.put(Ebook.CONTENT_URI, Ebook.VIEW_URIS);
         views.put(EbookFile.CONTENT_URI, EbookFile.VIEW_URIS);
@@ -59,6 +64,7 @@ public class EbookDBContract {
         // The map is read-only: put or remove throws UnsupportedOperationException. The field
         // itself is not final, though.
         REFERENCING_VIEWS = Collections.unmodifiableMap(views);
+        return REFERENCING_VIEWS;
     }
 
     /**

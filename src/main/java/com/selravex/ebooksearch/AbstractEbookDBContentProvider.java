@@ -83,7 +83,7 @@ public abstract class AbstractEbookDBContentProvider extends MickeyContentProvid
 
 	@Override
 	protected Set<Uri> getRelatedUris(Uri uri) {
-		return EbookDBContract.REFERENCING_VIEWS.get(uri);
+		return EbookDBContract.ReferencingViews.REFERENCING_VIEWS.get(uri);
 	}
 
 	@Override

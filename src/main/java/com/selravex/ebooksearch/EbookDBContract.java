@@ -46,19 +46,21 @@ public class EbookDBContract {
      * Maps each table's content URI to the set of view URIs that read from that table. Keys are
      * Ebook, EbookFile and EbookDownloading.
      */
-    static Map<Uri, Set<Uri>> REFERENCING_VIEWS;
+    static class ReferencingViews {
+        static Map<Uri, Set<Uri>> REFERENCING_VIEWS;
 
-    static {
-        // This block runs after BASE_CONTENT_URI is set. Reading each nested CONTENT_URI here
-        // triggers that class's own static initialization, and that initialization depends on
-        // BASE_CONTENT_URI.
-        Map<Uri, Set<Uri>> views = new HashMap<Uri, Set<Uri>>();
-        views.put(Ebook.CONTENT_URI, Ebook.VIEW_URIS);
-        views.put(EbookFile.CONTENT_URI, EbookFile.VIEW_URIS);
-        views.put(EbookDownloading.CONTENT_URI, EbookDownloading.VIEW_URIS);
-        // The map is read-only: put or remove throws UnsupportedOperationException. The field
-        // itself is not final, though.
-        REFERENCING_VIEWS = Collections.unmodifiableMap(views);
+        static {
+            // Built on first use, not with the contract: a nested class that is initialised
+            // first reads BASE_CONTENT_URI, which initialises the contract while that nested
+            // class's CONTENT_URI and VIEW_URIS are still null.
+            Map<Uri, Set<Uri>> views = new HashMap<Uri, Set<Uri>>();
+            views.put(Ebook.CONTENT_URI, Ebook.VIEW_URIS);
+            views.put(EbookFile.CONTENT_URI, EbookFile.VIEW_URIS);
+            views.put(EbookDownloading.CONTENT_URI, EbookDownloading.VIEW_URIS);
+            // The map is read-only: put or remove throws UnsupportedOperationException. The field
+            // itself is not final, though.
+            REFERENCING_VIEWS = Collections.unmodifiableMap(views);
+        }
     }
 
     /**

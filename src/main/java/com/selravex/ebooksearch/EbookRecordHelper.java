@@ -365,6 +365,7 @@ public class EbookRecordHelper {
             record.setDownloaded(false);
             // Wall-clock time in milliseconds.
             record.setDownloadDate(System.currentTimeMillis());
+            record.save();
 
             List<EbookFileRecord> records = new ArrayList<>();
             records.add(record);

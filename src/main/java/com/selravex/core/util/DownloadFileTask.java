@@ -263,11 +263,11 @@ public abstract class DownloadFileTask extends AsyncTask<Void, Integer, String>
             }
             else if (loweredExtension.equals("prc"))
             {
-                mimeType = "application/x-mobipocket ";
+                mimeType = "application/x-mobipocket";
             }
             else if (loweredExtension.equals("mobi"))
             {
-                mimeType = "application/x-mobipocket ";
+                mimeType = "application/x-mobipocket";
             }
             else if (loweredExtension.equals("azw"))
             {
@@ -283,7 +283,7 @@ public abstract class DownloadFileTask extends AsyncTask<Void, Integer, String>
             }
             else if (loweredExtension.equals("lit"))
             {
-                mimeType = "application/x-ms-reader ";
+                mimeType = "application/x-ms-reader";
             }
             else if (loweredExtension.equals("djvu"))
             {
@@ -295,7 +295,7 @@ public abstract class DownloadFileTask extends AsyncTask<Void, Integer, String>
             }
             else if (loweredExtension.equals("cbr"))
             {
-                mimeType = "application/x-cdisplay ";
+                mimeType = "application/x-cdisplay";
             }
             else if (loweredExtension.equals("cbz"))
             {
@@ -315,7 +315,7 @@ public abstract class DownloadFileTask extends AsyncTask<Void, Integer, String>
             }
             else if (loweredExtension.equals("pdg"))
             {
-                mimeType = "application/octet-stream ";
+                mimeType = "application/octet-stream";
             }
         }
         return mimeType;

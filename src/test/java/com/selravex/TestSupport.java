@@ -5,16 +5,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.selravex.core.messages.StartupMessagesDialogActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
 /**
- * What the tests share: starting the activity that a screen started, as the system would, and
- * waiting on the main looper for work that the app does on other threads (Volley, downloads).
+ * What the tests share: starting the activity that a screen started, as the system would,
+ * waiting on the main looper for work that the app does on other threads (Volley, downloads), and
+ * the dialogs of startup messages and review prompts.
  */
 public final class TestSupport {
 
@@ -46,5 +52,21 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Starts the message dialog activity over the app's screen, as the system does. */
+	public static AlertDialog showDialog(Intent intent) {
+		ActivityController<StartupMessagesDialogActivity> controller = Robolectric.buildActivity(StartupMessagesDialogActivity.class, intent);
+		shadowOf(controller.get()).setIsTaskRoot(false);
+		controller.create();
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Clicks a dialog button and returns its text. */
+	public static CharSequence click(AlertDialog dialog, int button) {
+		CharSequence text = dialog.getButton(button).getText();
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+		return text;
 	}
 }

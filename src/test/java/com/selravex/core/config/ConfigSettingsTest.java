@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selravex.TestSupport.click;
+import static com.selravex.TestSupport.showDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -200,21 +200,6 @@ public class ConfigSettingsTest {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	/** Starts the dialog activity over the app's screen, as the system does. */
-	private static AlertDialog showDialog(Intent intent) {
-		ActivityController<StartupMessagesDialogActivity> controller = Robolectric.buildActivity(StartupMessagesDialogActivity.class, intent);
-		shadowOf(controller.get()).setIsTaskRoot(false);
-		controller.create();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static CharSequence click(AlertDialog dialog, int button) {
-		CharSequence text = dialog.getButton(button).getText();
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
-		return text;
 	}
 
 	private void serve(String body) {

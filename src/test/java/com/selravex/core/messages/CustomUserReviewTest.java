@@ -3,6 +3,8 @@ package com.selravex.core.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selravex.TestSupport.click;
+import static com.selravex.TestSupport.showDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -131,19 +133,5 @@ public class CustomUserReviewTest {
 		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static AlertDialog showDialog(Intent intent) {
-		ActivityController<StartupMessagesDialogActivity> controller = Robolectric.buildActivity(StartupMessagesDialogActivity.class, intent);
-		shadowOf(controller.get()).setIsTaskRoot(false);
-		controller.create();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static CharSequence click(AlertDialog dialog, int button) {
-		CharSequence text = dialog.getButton(button).getText();
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
-		return text;
 	}
 }

@@ -113,10 +113,10 @@ public class OPDSFavoriteFeedFragment extends ListFragment implements LoaderMana
 
     @Override
     public void drop(int from, int to) {
-        // Moves the entry in memory first. Then it rewrites sortOrder only for rows between from
-        // and to inclusive, because only those shifted. For example, dragging 1 to 4 gives the
-        // entries now at 1..4 sortOrder 1..4, and the rest keep theirs. Entries that are not
-        // favorite wrappers get no update.
+        // Moves the entry in memory first. Then it rewrites sortOrder for every row to its new
+        // index: after removals the stored values have gaps and repeats, so a row outside from..to
+        // could not keep its value and its place. Entries that are not favorite wrappers get no
+        // update.
         final int count = opdsFeedAdapter.getCount();
 
         if (to < count) {
@@ -125,24 +125,20 @@ public class OPDSFavoriteFeedFragment extends ListFragment implements LoaderMana
 
                 opdsFeed.opdsEntries.add(to, item);
 
-                final int fromPosition = Math.min(from, to);
-                final int toPosition = Math.max(from, to);
                 final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
                 for (int index = 0; index < opdsFeed.opdsEntries.size(); index++) {
-                    if (index >= fromPosition && index <= toPosition) {
-                        final OPDSEntry opdsEntry = opdsFeed.opdsEntries.get(index);
+                    final OPDSEntry opdsEntry = opdsFeed.opdsEntries.get(index);
 
-                        if (opdsEntry instanceof OPDSEntryFavoriteWrapper) {
-                            final OPDSEntryFavoriteWrapper favorite = (OPDSEntryFavoriteWrapper) opdsEntry;
+                    if (opdsEntry instanceof OPDSEntryFavoriteWrapper) {
+                        final OPDSEntryFavoriteWrapper favorite = (OPDSEntryFavoriteWrapper) opdsEntry;
 
-                            // Each row update carries mickey_notify=false. The list is refreshed
-                            // below by notifyDataSetChanged instead.
-                            operations.add(ContentProviderOperation.newUpdate(MainDBContract.BookFavoriteInfo.CONTENT_URI.buildUpon().appendPath(String.valueOf(favorite.favoriteId)).
-                                    appendQueryParameter("mickey_notify", String.valueOf(false)).build()).
-                                    withValue("sortOrder", index).
-                                    build());
-                        }
+                        // Each row update carries mickey_notify=false. The list is refreshed
+                        // below by notifyDataSetChanged instead.
+                        operations.add(ContentProviderOperation.newUpdate(MainDBContract.BookFavoriteInfo.CONTENT_URI.buildUpon().appendPath(String.valueOf(favorite.favoriteId)).
+                                appendQueryParameter("mickey_notify", String.valueOf(false)).build()).
+                                withValue("sortOrder", index).
+                                build());
                     }
                 }
 

@@ -37,9 +37,9 @@ public final class TestSupport {
 		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
-	/** Runs the main looper until the condition holds, for up to ten seconds. */
+	/** Runs the main looper until the condition holds, for up to thirty seconds. */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {

@@ -173,9 +173,10 @@ public class LibraryTest {
 		return id;
 	}
 
-	/** The app starts (again): the library's list. */
+	/** The app starts (again): the library's list, with the catalog list that it opens on top taken. */
 	private static ListView library() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).getNextStartedActivity();
 		return ((EbookLibraryFragment) main.getSupportFragmentManager().findFragmentByTag("MainFragment")).getListView();
 	}
 
@@ -236,7 +237,6 @@ public class LibraryTest {
 
 		final ListView list = library();
 		Activity main = (Activity) list.getContext();
-		shadowOf(main).getNextStartedActivity(); // the catalog list opened on top
 		waitFor(() -> titles(list).equals(asList("Alice", "Moby", "Zorro")));
 		TabHost tabs = (TabHost) main.findViewById(R.id.tabHost);
 		tabs.setCurrentTab(0);

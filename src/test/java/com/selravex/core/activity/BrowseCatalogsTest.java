@@ -132,7 +132,7 @@ public class BrowseCatalogsTest {
 
 			cell(list, "My shelf").performClick();
 			final OPDSFeedActivity feed = startNext(sources, OPDSFeedActivity.class);
-			waitFor(() -> feed.opdsFeedFragment.getGridAdapter().getCount() >= 1);
+			waitFor(() -> feed.opdsFeedFragment.getGridAdapter().getItem(0) != null);
 			assertEquals("Shelf feed", feed.getSupportActionBar().getTitle().toString());
 
 			shadowOf(sources).clickMenuItem(R.id.action_favorites);
@@ -208,7 +208,7 @@ public class BrowseCatalogsTest {
 		((SearchView) search.getSupportActionBar().getCustomView()).setQuery("moby dick", true);
 
 		final GridView grid = search.opdsFeedFragment.getGridView();
-		waitFor(() -> grid.getAdapter().getCount() == 1);
+		waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getAdapter().getItem(0) != null);
 		assertEquals("Moby Dick", text(grid.getAdapter().getView(0, null, grid).findViewById(R.id.titleView)));
 		assertEquals("Results", search.getSupportActionBar().getTitle().toString());
 	}
@@ -277,7 +277,7 @@ public class BrowseCatalogsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		final GridView grid = feed.opdsFeedFragment.getGridView();
-		waitFor(() -> grid.getAdapter().getCount() == 1);
+		waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getAdapter().getItem(0) != null);
 		assertEquals("Private shelf", feed.getSupportActionBar().getTitle().toString());
 		assertEquals(authorization, CredentialsStore.getCredentials(feed, catalog));
 	}
@@ -304,7 +304,7 @@ public class BrowseCatalogsTest {
 
 		final OPDSFeedActivity feed = startFeed(OPDSCatalogsManager.BAEN_WEBSCRIPTIONS_URL, "Baen");
 		final GridView grid = feed.opdsFeedFragment.getGridView();
-		waitFor(() -> grid.getAdapter().getCount() == 1);
+		waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getAdapter().getItem(0) != null);
 		assertEquals("Baen through the proxy", feed.getSupportActionBar().getTitle().toString());
 		// the row's thumbnail is fetched through the proxy too
 		grid.getAdapter().getView(0, null, grid);

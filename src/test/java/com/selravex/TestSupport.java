@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.selravex.core.activity.OPDSFeedActivity;
 import com.selravex.core.messages.StartupMessagesDialogActivity;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ public final class TestSupport {
 			fail("started " + next.getComponent().getClassName() + ", not " + expected.getName());
 		}
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** Opens a catalog's feed with the extras that the catalog list sends. */
+	public static OPDSFeedActivity startFeed(String url, String title) {
+		Intent intent = new Intent().putExtra("catalog_url", url).putExtra("title", title).putExtra("url", url);
+		return Robolectric.buildActivity(OPDSFeedActivity.class, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds, for up to thirty seconds. */

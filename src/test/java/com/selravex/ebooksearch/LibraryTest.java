@@ -1,5 +1,6 @@
 package com.selravex.ebooksearch;
 
+import static com.selravex.TestSupport.startFeed;
 import static com.selravex.TestSupport.startNext;
 import static com.selravex.TestSupport.waitFor;
 import static java.util.Arrays.asList;
@@ -117,9 +118,7 @@ public class LibraryTest {
 			+ "<link rel='http://opds-spec.org/acquisition' type='application/epub+zip' href='/books/lost.epub'/></entry></feed>";
 
 	private BookActivity openBook(int position) {
-		String url = server.url("/catalog").toString();
-		Intent i = new Intent().putExtra("catalog_url", url).putExtra("title", "Start").putExtra("url", url);
-		final OPDSFeedActivity feed = Robolectric.buildActivity(OPDSFeedActivity.class, i).setup().get();
+		final OPDSFeedActivity feed = startFeed(server.url("/catalog").toString(), "Start");
 		waitFor(() -> feed.opdsFeedFragment.getGridView().getAdapter().getCount() >= 2);
 		GridView grid = feed.opdsFeedFragment.getGridView();
 		grid.performItemClick(null, position, grid.getAdapter().getItemId(position));

@@ -1,5 +1,6 @@
 package com.selravex.core.activity;
 
+import static com.selravex.TestSupport.startFeed;
 import static com.selravex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import com.selravex.core.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,9 +76,7 @@ public class BookActivityTest {
 			}
 		});
 		server.start();
-		String url = server.url("/catalog").toString();
-		Intent intent = new Intent().putExtra("catalog_url", url).putExtra("title", "Start").putExtra("url", url);
-		final OPDSFeedActivity feed = Robolectric.buildActivity(OPDSFeedActivity.class, intent).setup().get();
+		final OPDSFeedActivity feed = startFeed(server.url("/catalog").toString(), "Start");
 		waitFor(() -> feed.opdsFeedFragment.getGridView().getAdapter().getCount() >= 2);
 
 		feed.opdsFeedFragment.getGridView().performItemClick(null, 0, 0);

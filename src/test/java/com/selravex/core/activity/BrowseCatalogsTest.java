@@ -1,5 +1,6 @@
 package com.selravex.core.activity;
 
+import static com.selravex.TestSupport.startFeed;
 import static com.selravex.TestSupport.startNext;
 import static com.selravex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -326,13 +327,6 @@ public class BrowseCatalogsTest {
 	private static boolean shown(Activity activity, int id) {
 		MenuItem item = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().findItem(id);
 		return item != null && item.isVisible();
-	}
-
-	/** Starts the feed screen with the extras that the catalog list sends. */
-	private static OPDSFeedActivity startFeed(String url, String title) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OPDSFeedActivity.class)
-				.putExtra("catalog_url", url).putExtra("title", title).putExtra("url", url);
-		return Robolectric.buildActivity(OPDSFeedActivity.class, intent).setup().get();
 	}
 
 	/** The cell of the catalog list that shows the given title. */

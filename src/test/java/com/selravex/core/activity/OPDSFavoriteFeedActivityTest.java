@@ -1,12 +1,12 @@
 package com.selravex.core.activity;
 
+import static com.selravex.TestSupport.startFeed;
 import static com.selravex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
@@ -69,9 +69,7 @@ public class OPDSFavoriteFeedActivityTest {
 			}
 		});
 		server.start();
-		String url = server.url("/catalog").toString();
-		Intent intent = new Intent().putExtra("catalog_url", url).putExtra("title", "Start").putExtra("url", url);
-		final OPDSFeedActivity feed = Robolectric.buildActivity(OPDSFeedActivity.class, intent).setup().get();
+		final OPDSFeedActivity feed = startFeed(server.url("/catalog").toString(), "Start");
 		waitFor(() -> feed.opdsFeedFragment.getGridView().getAdapter().getCount() >= 2);
 		for (int i = 0; i < 2; i++) {
 			feed.opdsFeedFragment.getGridView().performItemClick(null, i, i);

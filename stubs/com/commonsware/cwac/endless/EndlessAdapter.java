@@ -1,13 +1,10 @@
 // Small replacement for the CWAC EndlessAdapter library (com.commonsware.cwac.endless): wraps a
 // ListAdapter and appends a pending row; when that row is shown the next data is loaded through
-// cacheInBackground (on a worker thread, or on the UI thread with setRunInBackground(false), in
-// which case the owner calls onDataReady once the data has arrived).
+// cacheInBackground on the UI thread, and the owner calls onDataReady once the data has arrived.
 package com.commonsware.cwac.endless;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +19,6 @@ public abstract class EndlessAdapter extends BaseAdapter {
     private View pendingView;
     private boolean keepOnAppending = true;
     private boolean loading;
-    private boolean runInBackground = true;
 
     public EndlessAdapter(Context context, ListAdapter wrapped, int pendingResource) {
         this.context = context;
@@ -47,12 +43,14 @@ public abstract class EndlessAdapter extends BaseAdapter {
     protected abstract boolean cacheInBackground() throws Exception;
 
     /**
-     * Adds the data loaded by cacheInBackground to the wrapped adapter, on the UI thread.
+     * Adds the data loaded by a background load; with loading on the UI thread it is not called.
      */
     protected abstract void appendCachedData();
 
+    /**
+     * Only loading on the UI thread (false), the one mode the app uses, is supported.
+     */
     public void setRunInBackground(boolean runInBackground) {
-        this.runInBackground = runInBackground;
     }
 
     /**
@@ -127,40 +125,12 @@ public abstract class EndlessAdapter extends BaseAdapter {
         }
         if (!loading) {
             loading = true;
-            if (runInBackground) {
-                loadInBackground();
-            } else {
-                try {
-                    keepOnAppending = cacheInBackground();
-                } catch (Exception e) {
-                    keepOnAppending = false;
-                }
+            try {
+                keepOnAppending = cacheInBackground();
+            } catch (Exception e) {
+                keepOnAppending = false;
             }
         }
         return pendingView;
-    }
-
-    private void loadInBackground() {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                boolean more;
-                try {
-                    more = cacheInBackground();
-                } catch (Exception e) {
-                    more = false;
-                }
-                final boolean keepOn = more;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        appendCachedData();
-                        keepOnAppending = keepOn;
-                        onDataReady();
-                    }
-                });
-            }
-        }).start();
     }
 }

@@ -310,13 +310,15 @@ public class OPDSFeedSourcesFragment extends GenericListFragment {
 						refreshListFromBg();
 					}
 
+					// The removal's info can lack the host and port that make the URL, so the
+					// catalog is found by the service name, which addServiceInfo keeps as title.
 					public void serviceRemoved(ServiceEvent ev) {
-						String url = ev.getInfo().getURL();
-
-						int catalogPos = getWifiCatalogWithUrlPosition(url);
-						if (catalogPos >= 0) {
-							wifiCatalogs.remove(catalogPos);
-							refreshListFromBg();
+						for (int catalogPos = 0; catalogPos < wifiCatalogs.size(); catalogPos++) {
+							if (ev.getName().equals(wifiCatalogs.get(catalogPos).title)) {
+								wifiCatalogs.remove(catalogPos);
+								refreshListFromBg();
+								break;
+							}
 						}
 					}
 

@@ -2,7 +2,6 @@ package com.selravex.core.fragment;
 
 import static com.selravex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,7 @@ import javax.jmdns.ServiceInfo;
 
 /**
  * Job 12: catalogs announced as {@code _stanza._tcp.local.} on the network. The "Wi-Fi" here is
- * this machine's loopback address, where a second JmDNS announces the catalog.
+ * this machine's loopback address, where a second JmDNS announces two catalogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiCatalogsTest {
@@ -48,14 +47,17 @@ public class WifiCatalogsTest {
 
 	private InetAddress loopback;
 	private JmDNS announcer;
+	private ServiceInfo atticShelf;
 	private ActivityController<OPDSFeedSourcesActivity> controller;
 
 	@Before
-	public void announceACatalog() throws Exception {
+	public void announceTwoCatalogs() throws Exception {
 		loopback = InetAddress.getByName("127.0.0.1");
 		announcer = JmDNS.create(loopback);
-		announcer.registerService(ServiceInfo.create(TYPE, "Home Shelf", 8080, 0, 0,
+		announcer.registerService(atticShelf = ServiceInfo.create(TYPE, "Attic Shelf", 8080, 0, 0,
 				Collections.singletonMap("path", "/catalog")));
+		announcer.registerService(ServiceInfo.create(TYPE, "Study Shelf", 8081, 0, 0,
+				Collections.singletonMap("path", "/opds")));
 	}
 
 	@After
@@ -70,8 +72,8 @@ public class WifiCatalogsTest {
 	public void announcedCatalogIsListedAndOpens() {
 		OPDSFeedSourcesActivity sources = startCatalogListOnWifi();
 
-		waitFor(() -> shown(sources).contains("Wi-Fi catalogs\nHome Shelf\n"));
-		cell(sources, "Home Shelf").performClick();
+		waitFor(() -> shown(sources).contains("Wi-Fi catalogs\n") && shown(sources).contains("\nAttic Shelf\n"));
+		cell(sources, "Attic Shelf").performClick();
 		Intent browse = shadowOf(sources).getNextStartedActivity();
 		assertEquals(OPDSFeedActivity.class.getName(), browse.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:8080/catalog", browse.getStringExtra(BaseOPDSFeedActivity.EXTRA_URL));
@@ -81,13 +83,15 @@ public class WifiCatalogsTest {
 	public void removedServiceLeavesTheListAndStoppingEndsDiscovery() {
 		OPDSFeedSourcesActivity sources = startCatalogListOnWifi();
 		OPDSFeedSourcesFragment fragment = (OPDSFeedSourcesFragment) list(sources);
-		waitFor(() -> shown(sources).contains("Wi-Fi catalogs\nHome Shelf\n"));
+		waitFor(() -> shown(sources).contains("\nAttic Shelf\n") && shown(sources).contains("\nStudy Shelf\n"));
 
 		// JmDNS drops a service that said goodbye at its record reaper's run 10 s after it
 		// started, so the goodbye is sent at once, while discovery's first listing still runs.
-		announcer.unregisterAllServices();
-		waitFor(() -> !shown(sources).contains("Home Shelf"));
-		assertFalse(shown(sources).contains("Wi-Fi catalogs"));
+		// The reaper meets this name's SRV record before the type's PTR record, so the removal
+		// event's info has no host or port left to make the catalog's URL.
+		announcer.unregisterService(atticShelf);
+		waitFor(() -> !shown(sources).contains("Attic Shelf"));
+		assertTrue(shown(sources).contains("Wi-Fi catalogs\nStudy Shelf\n"));
 
 		WifiManager wifi = (WifiManager) sources.getSystemService(Context.WIFI_SERVICE);
 		assertEquals(1, shadowOf(wifi).getActiveLockCount());

@@ -25,10 +25,12 @@ public class AsyncQueryManager extends AsyncQueryHandler {
         super.onQueryComplete(token, cookie, cursor);
         // The cookie holds a weak reference to the query that started this request
         WeakReference<AsyncQuery> gifQuery = (WeakReference<AsyncQuery>) cookie;
-        // If the query object was collected, the result is dropped and no callback runs.
+        // If the query object was collected, no callback runs and the cursor is closed.
         AsyncQuery query = gifQuery.get();
         if (query != null) {
             query.complete(cursor);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 }

@@ -44,9 +44,9 @@ public class BookFavoriteInfoRecordHelper {
 		// A null entry returns false without querying; a null catalog URL is still passed into the
 		// query.
 		return opdsEntry != null ? Mickey.query()
-				.expr(MainDBContract.BookFavoriteInfo.UNIQUE_ID, " LIKE ", opdsEntry.uniqueId)
+				.expr(MainDBContract.BookFavoriteInfo.UNIQUE_ID, " = ", opdsEntry.uniqueId)
 				.and()
-				.expr(MainDBContract.BookFavoriteInfo.CATALOG_URL, " LIKE ", opdsCatalogUrl)
+				.expr(MainDBContract.BookFavoriteInfo.CATALOG_URL, " = ", opdsCatalogUrl)
 				.exists(MainDBContract.BookFavoriteInfo.CONTENT_URI) : false;
 	}
 
@@ -62,9 +62,9 @@ public class BookFavoriteInfoRecordHelper {
 		// Unlike isBookFavorite, a null opdsEntry throws NullPointerException here before any
 		// query.
 		Mickey.query()
-				.expr(MainDBContract.BookFavoriteInfo.UNIQUE_ID, " LIKE ", opdsEntry.uniqueId)
+				.expr(MainDBContract.BookFavoriteInfo.UNIQUE_ID, " = ", opdsEntry.uniqueId)
 				.and()
-				.expr(MainDBContract.BookFavoriteInfo.CATALOG_URL, " LIKE ", opdsCatalogUrl)
+				.expr(MainDBContract.BookFavoriteInfo.CATALOG_URL, " = ", opdsCatalogUrl)
 				.delete(MainDBContract.BookFavoriteInfo.CONTENT_URI);
 	}
 
@@ -126,9 +126,9 @@ public class BookFavoriteInfoRecordHelper {
 				record.setAuthors(gson.toJson(opdsEntry.authors));
 				record.setThumbnailImageBase64Data(opdsEntry.thumbnailImageBase64Data);
 				record.setCoverImageBase64Data(opdsEntry.coverImageBase64Data);
-				// To get the next sort order we must build a uri without a row id added, so we
-				// can check how many rows exist.
-				record.setSortOrder(Mickey.query().count(MainDBContract.BookFavoriteInfo.CONTENT_URI));
+				// The next sort order follows the highest one stored (0 for the first favourite), so
+				// it stays unique after earlier favourites were removed.
+				record.setSortOrder(Mickey.query().firstLong(MainDBContract.BookFavoriteInfo.CONTENT_URI, "max(" + MainDBContract.BookFavoriteInfo.SORT_ORDER + ") + 1"));
 				// Runs only after every field, including sortOrder, is set.
 				record.save();
 			} catch (Throwable error) {

@@ -70,9 +70,9 @@ public class EbookRecordHelper {
         // A null entry yields 0. Callers treat any id of 0 or less as "no such book".
         if (entry != null) {
             return Mickey.query().
-                    expr("uniqueId", " LIKE ", entry.uniqueId).
+                    expr("uniqueId", " = ", entry.uniqueId).
                     and().
-                    expr("catalogUrl", " LIKE ", catalogUrl).
+                    expr("catalogUrl", " = ", catalogUrl).
                     firstLong(EbookDBContract.Ebook.CONTENT_URI, "_id");
         }
         return 0;

@@ -301,6 +301,17 @@ public class LibraryTest {
 		EbookFileRecord file = files("downloaded", true).get(0);
 		assertEquals("Alice", Mickey.query().expr("uniqueId", " = ", "185").firstString(Ebook.CONTENT_URI, "title"));
 		assertArrayEquals(EPUB, Files.readAllBytes(new File(EbookRecordHelper.getBookDirPath(file.getBookId()), file.getFileName()).toPath()));
+
+		// on a munseys.com list, the item that links the download names the book, its link read as plain text
+		String list = "http://www.munseys.com/mobi/appname.cgi?op=ls&arg=new";
+		String link = server.url("/books/get?file=emma.epub").toString();
+		browser = Robolectric.buildActivity(EbookBrowserActivity.class, new Intent().putExtra("url", list)).setup().get();
+		web = (WebView) browser.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().onPageFinished(web, list);
+		processHtml.invoke(shadowOf(web).getJavascriptInterface("HTMLOUT"), "<div class='list-item'><p><a href='appname.cgi?op=bk&amp;arg=187'>Emma</a>"
+				+ " by <a href='appname.cgi?op=au&amp;arg=9'>Jane Austen</a></p><a href='" + link + "'>Download</a></div>");
+		shadowOf(web).getDownloadListener().onDownloadStart(link, "", null, "", 0);
+		waitFor(() -> "Emma".equals(Mickey.query().expr("uniqueId", " = ", "187").firstString(Ebook.CONTENT_URI, "title")));
 	}
 
 	@Test

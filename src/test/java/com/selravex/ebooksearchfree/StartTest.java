@@ -2,6 +2,7 @@ package com.selravex.ebooksearchfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +32,8 @@ public class StartTest {
 	public void startShowsTheLibraryWithTheCatalogListOverIt() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainFragment") instanceof EbookLibraryFragment);
 
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -47,5 +50,10 @@ public class StartTest {
 		}
 		assertTrue(titles.toString(), titles.contains("Feedbooks"));
 		assertTrue(titles.toString(), titles.contains("Project Gutenberg"));
+
+		// a recreated library leaves the catalog list that is already over it
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		controller.recreate();
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 }

@@ -308,7 +308,7 @@ public class MainActivity extends SelraVexActivity
 		}
 		else if( showReviewApp )
 		{
-			// These flavours only mark the update as seen.
+			// Every flavour marks the update as seen, so a later launch can reach the review prompt.
 			if( Config.config.MEGAREADER_VERSION )
 			{
 				GuidedReadingSettings.setUpdateShown(this, true);
@@ -322,6 +322,10 @@ public class MainActivity extends SelraVexActivity
 				GuidedReadingSettings.setUpdateShown(this, true);
 			}
 			else if( Config.config.EBOOK_SEARCH_PRO_VERSION )
+			{
+				GuidedReadingSettings.setUpdateShown(this, true);
+			}
+			else
 			{
 				GuidedReadingSettings.setUpdateShown(this, true);
 			}
@@ -550,12 +554,16 @@ public class MainActivity extends SelraVexActivity
 	
 	public void registerReceivers()
 	{
-		// Only senders holding <package>.permission.C2D_MESSAGE can deliver the push broadcast to
-		// this receiver.
+		// A receiver registered twice gets each broadcast twice, so an earlier registration is
+		// dropped first.
+		unregisterReceivers();
+
+		// Only senders holding <package>.permission.C2D_MESSAGE can deliver the push and
+		// registration broadcasts to these receivers.
 		IntentFilter intentFilter = new IntentFilter( getPackageName() + ".action.PUSH_MESSAGE_RECEIVE" );
 		registerReceiver( mReceiver, intentFilter, getPackageName() + ".permission.C2D_MESSAGE", null );
 		
-		registerReceiver( mBroadcastReceiver, new IntentFilter( getPackageName() + ".com.pushwoosh.REGISTER_BROAD_CAST_ACTION" ) );
+		registerReceiver( mBroadcastReceiver, new IntentFilter( getPackageName() + ".com.pushwoosh.REGISTER_BROAD_CAST_ACTION" ), getPackageName() + ".permission.C2D_MESSAGE", null );
 	}
 	
 	/**

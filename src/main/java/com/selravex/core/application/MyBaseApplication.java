@@ -3,6 +3,7 @@ package com.selravex.core.application;
 import android.app.Application;
 import android.content.Context;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
 
 import com.apptentive.android.sdk.Apptentive;
@@ -113,12 +114,14 @@ public class MyBaseApplication extends Application {
   /**
    * Replaces the shared adView. sizeIndex 0 to 3 picks a size; any other value leaves the size
    * unset. A failed load retries with the next index. For example, failing at 0 tries 1, then 2,
-   * then 3, for at most four requests. Each retry assigns a new view to adView.
+   * then 3, for at most four requests. Each retry assigns a new view to adView and puts it in the
+   * failed view's place on screen.
    */
   public static AdView createLandscapeAdView(final int sizeIndex) {
 
     //create
     adView = new AdView(context);
+    final AdView shownAdView = adView;
     AdRequest adRequest =
         new AdRequest.Builder()
             // Add a test device to show Test Ads
@@ -156,7 +159,7 @@ public class MyBaseApplication extends Application {
         int sIndex = sizeIndex + 1;
         // Stops after index 3, the last size handled.
         if (sIndex < 4) {
-          createLandscapeAdView(sIndex++);
+          replaceShownAdView(shownAdView, createLandscapeAdView(sIndex++));
         }
       }
     });
@@ -172,6 +175,7 @@ public class MyBaseApplication extends Application {
 
     //create
     adView = new AdView(context);
+    final AdView shownAdView = adView;
     AdRequest adRequest =
         new AdRequest.Builder()
             // Add a test device to show Test Ads
@@ -208,12 +212,25 @@ public class MyBaseApplication extends Application {
         //retry with the next size
         int sIndex = sizeIndex + 1;
         if (sIndex < 4) {
-          createPortraitAdView(sIndex++);
+          replaceShownAdView(shownAdView, createPortraitAdView(sIndex++));
         }
       }
     });
     adView.loadAd(adRequest);
     return adView;
+  }
+
+  /**
+   * Puts the retry banner where the failed one is shown, with the same layout, so the screen shows
+   * the next size. A failed banner that is not shown leaves only the shared adView replaced.
+   */
+  private static void replaceShownAdView(AdView failed, AdView retry) {
+    ViewGroup parent = (ViewGroup) failed.getParent();
+    if (parent != null) {
+      int index = parent.indexOfChild(failed);
+      parent.removeView(failed);
+      parent.addView(retry, index, failed.getLayoutParams());
+    }
   }
 
   /**

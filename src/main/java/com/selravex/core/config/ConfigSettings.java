@@ -53,6 +53,7 @@ public class ConfigSettings {
 
     public final static String DOWNLOADS_BETWEEN_REVIEW_REQUESTS = "downloads-between-review-requests";
     public final static String DOWNLOAD_COUNTER_KEY = "download-counter-key";
+    public final static String DOWNLOAD_COUNT_AT_LAST_DOWNLOAD_REVIEW_REQUEST_KEY = "download-count-at-last-download-review-request-key";
 
     public final static String DATE_OF_LAST_CUSTOM_REVIEW_REQUEST_KEY = "date-of-custom-review-request";
 
@@ -100,7 +101,7 @@ public class ConfigSettings {
     public static final String APPSPOT_PROXY_SERVER_CONFIG_KEY = "appspot-proxy-server";
     public static final String DEFAULT_APPSPOT_PROXY_SERVER = "203.0.113.10";
 
-    public static final String DEFAULT_CONFIG_URL_STRING = "http://settings-server.example/combined";
+    public static final String DEFAULT_CONFIG_URL_STRING = "https://settings-server.example/combined";
     public static final String LIBRIVOX_FIXED_URL_CONFIG_KEY = "librivox-fixed-url";
     public static final String DEFAULT_LIBRIVOX_FIXED_URL_STRING = "http://feeds-b.example/audiobooks/librivox.opds";
     public static final String LIBRIVOX_LIVE_URL_CONFIG_KEY = "librivox-live-url";
@@ -176,6 +177,7 @@ public class ConfigSettings {
         Config.config.TOTAL_FINISHED_COUNTER_KEY = Integer.valueOf(getSharedPreferences(context).getString(TOTAL_FINISHED_COUNTER_KEY, "0"));
         Config.config.DOWNLOADS_BETWEEN_REVIEW_REQUESTS = Integer.valueOf(getSharedPreferences(context).getString(DOWNLOADS_BETWEEN_REVIEW_REQUESTS, "0"));
         Config.config.DOWNLOAD_COUNTER_KEY = Integer.valueOf(getSharedPreferences(context).getString(DOWNLOAD_COUNTER_KEY, "0"));
+        Config.config.DOWNLOAD_COUNT_AT_LAST_DOWNLOAD_REVIEW_REQUEST_KEY = Integer.valueOf(getSharedPreferences(context).getString(DOWNLOAD_COUNT_AT_LAST_DOWNLOAD_REVIEW_REQUEST_KEY, "0"));
 
         Config.config.DATE_OF_LAST_CUSTOM_REVIEW_REQUEST = Long.valueOf(getSharedPreferences(context).getString(DATE_OF_LAST_CUSTOM_REVIEW_REQUEST_KEY, "0"));
     }
@@ -350,7 +352,7 @@ public class ConfigSettings {
                 }
             }
             else if( key.equals(DOWNLOADS_BETWEEN_REVIEW_REQUESTS)) {
-                editor.putInt(key, 0);//set downloads between reviews to zero
+                editor.putString(key, "0");//set downloads between reviews to zero, stored as text like the value the server sends
             }
             else if (key.equals(SHOW_INTERSTITIALS_CONFIG_KEY)) {
                 if( Config.config.ENABLE_SHOW_INTERSTITIAL_CONFIG_SETTING) {

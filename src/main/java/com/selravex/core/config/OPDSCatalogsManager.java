@@ -481,7 +481,8 @@ public class OPDSCatalogsManager {
 					defaultCatalogs.add(WOLNELEKTURY_CATALOG_DICT);
 				}
 				
-				if ("nl".equals(phoneLocaleLanguage)) {
+				// Norwegian is "no", or "nb" and "nn" for its two written forms.
+				if ("no".equals(phoneLocaleLanguage) || "nb".equals(phoneLocaleLanguage) || "nn".equals(phoneLocaleLanguage)) {
 					defaultCatalogs.add(BOKSELSKAP_CATALOG_DICT);
 				}
 				

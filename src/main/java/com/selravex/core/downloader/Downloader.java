@@ -1,6 +1,7 @@
 package com.selravex.core.downloader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -19,9 +20,10 @@ public class Downloader {
 	private Downloader() {}
 	
 	/**
-	 * Runnables currently executing, added and removed by the pool hooks.
+	 * Runnables currently executing, added and removed by the pool hooks on the pool threads, so the
+	 * list is synchronized.
 	 */
-	final ArrayList<DownloadRunnable> activeRunnables = new ArrayList<DownloadRunnable>();
+	final List<DownloadRunnable> activeRunnables = Collections.synchronizedList(new ArrayList<DownloadRunnable>());
 	
 	private final BlockingQueue<Runnable> mWorkQueue = new LinkedBlockingQueue<Runnable> ();
 	/**
@@ -109,11 +111,13 @@ public class Downloader {
 		if(tasks == null || tasks.size() == 0) {
 			return;
 		}
-		ArrayList<Runnable> all = new ArrayList<Runnable>();
-		all.addAll(sInstance.mWorkQueue);
-		all.addAll(sInstance.activeRunnables);
-		int len = all.size();
 		synchronized (sInstance) {
+			// The snapshot is taken under the lock, so it holds what another caller queued; work
+			// handed straight to a new pool thread shows once that thread starts it.
+			ArrayList<Runnable> all = new ArrayList<Runnable>();
+			all.addAll(sInstance.mWorkQueue);
+			all.addAll(sInstance.activeRunnables);
+			int len = all.size();
 			for(DownloadTask task : tasks) {
 				if(task == null) {
 					continue;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -67,7 +68,7 @@ public class GridItemBackgroundDrawable
 	@Override
 	public int getOpacity()
 	{
-		return 1;
+		return PixelFormat.TRANSLUCENT;
 	}
 	
 	@Override

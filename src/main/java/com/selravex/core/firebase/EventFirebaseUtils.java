@@ -935,9 +935,9 @@ public class EventFirebaseUtils {
 
         if (s.length() > 36) {
             if (fromStart) {
-                s = s.substring(0, 35);
+                s = s.substring(0, 36);
             } else {
-                s = s.substring(s.length() - 36, s.length() - 1);
+                s = s.substring(s.length() - 36);
             }
         }
 

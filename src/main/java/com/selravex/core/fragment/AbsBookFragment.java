@@ -325,8 +325,9 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 	public void onDetach() {
 		super.onDetach();
 
-		// After detach the queue is null. A later getNewContent then throws, and that is handled
-		// by the catch below.
+		// After detach the queue is stopped and null. A later getNewContent then throws, and that
+		// is handled by the catch below.
+		mRequestQueue.stop();
 		mRequestQueue = null;
 	}
 

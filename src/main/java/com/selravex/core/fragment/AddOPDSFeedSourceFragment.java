@@ -123,6 +123,7 @@ public class AddOPDSFeedSourceFragment
 	public void onDetach()
 	{
 		super.onDetach();
+		mRequestQueue.stop();
 		mRequestQueue = null;
 	}
 	

@@ -106,6 +106,7 @@ public class OPDSFeedSearchFragment extends OPDSFeedFragment {
             // the other kind.
             mRequestQueue.cancelAll(this);
             mRequestQueue.add(myVolleyRequest);
+            openSearchDescriptionRequestRunning = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,6 +34,8 @@ import com.selravex.core.section.SectionList;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
@@ -147,8 +149,8 @@ public class OPDSFeedSourcesFragment extends GenericListFragment {
 
 	final void refreshList() {
 
-		if (getActivity() == null)
-			return; //not attached to an activity
+		if (getActivity() == null || opdsFeedCatalogsAdapter == null)
+			return; //not attached to an activity, or its view is gone
 
 		SectionList<Integer, OPDSFeedSource, Void> data = new SectionList<>();
 		Section<Integer, OPDSFeedSource, Void> section;
@@ -260,16 +262,21 @@ public class OPDSFeedSourcesFragment extends GenericListFragment {
 	JmDNS jmdns = null;
 	private final static String jmdnsType = "_stanza._tcp.local.";
 	private ServiceListener jmdnsListener = null;
+	/**
+	 * Setup and teardown run here one after the other, in the order the screen starts and stops,
+	 * so a teardown always meets what the setup before it made.
+	 */
+	private final static ExecutorService wifiCatalogsExecutor = Executors.newSingleThreadExecutor();
 
 	/**
-	 * Runs on a new thread because creating JmDNS and listing services block on the network.
+	 * Runs off the main thread because creating JmDNS and listing services block on the network.
 	 */
 	private void setUpWifiCatalogsAsync() {
-		new Thread() {
+		wifiCatalogsExecutor.execute(new Runnable() {
 			public void run() {
 				setUpWifiCatalogs();
 			}
-		}.start();
+		});
 	}
 
 	final void setUpWifiCatalogs() {
@@ -389,9 +396,19 @@ public class OPDSFeedSourcesFragment extends GenericListFragment {
 			jmdnsListener = null;
 		}
 
-		// close does network I/O, so it runs off the main thread.
-		new Thread() {
+		// close does network I/O, so it runs off the main thread, after any setup still pending:
+		// what that setup made is released too, and a later start's instance is left alone.
+		wifiCatalogsExecutor.execute(new Runnable() {
 			public void run() {
+				// lock is null when setup never reached acquire, so the catch also absorbs that
+				// case.
+				try {
+					lock.release();
+				} catch (Throwable ex) {
+					ex.printStackTrace();
+				}
+				lock = null;
+
 				if (jmdns != null) {
 					try {
 						jmdns.close();
@@ -401,15 +418,7 @@ public class OPDSFeedSourcesFragment extends GenericListFragment {
 					jmdns = null;
 				}
 			}
-		}.start();
-
-		// lock is null when setup never reached acquire, so the catch also absorbs that case.
-		try {
-			lock.release();
-		} catch (Throwable ex) {
-			ex.printStackTrace();
-		}
-		lock = null;
+		});
 	}
 
 	@Override

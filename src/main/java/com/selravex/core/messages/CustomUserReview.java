@@ -143,6 +143,7 @@ public class CustomUserReview
 
 			// Records the current download count as the baseline for the next interval.
 			Config.config.DOWNLOAD_COUNT_AT_LAST_DOWNLOAD_REVIEW_REQUEST_KEY = Config.config.DOWNLOAD_COUNTER_KEY;
+			ConfigSettings.setString(context, ConfigSettings.DOWNLOAD_COUNT_AT_LAST_DOWNLOAD_REVIEW_REQUEST_KEY, String.valueOf(Config.config.DOWNLOAD_COUNTER_KEY));
 
 			String title =  context.getResources().getString(R.string.download_progress_dialog_text);
 			String message;

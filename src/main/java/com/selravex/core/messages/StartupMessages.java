@@ -42,7 +42,7 @@ public class StartupMessages
     }
 
     public static int getLastMessageIndex(final Context context) {
-        int index = getSharedPreferences(context).getInt(LAST_MESSAGE_INDEX_KEY, 10);
+        int index = getSharedPreferences(context).getInt(LAST_MESSAGE_INDEX_KEY, -1);
         return index;
     }
 
@@ -51,7 +51,7 @@ public class StartupMessages
         Log.v("MESSAGE_STARTUP", "incrementing: " + index);
         Log.v("MESSAGE_STARTUP", "array of messages: " + getSharedPreferences(context).getString(STARTUP_MESSAGES_ARRAY_KEY, "err"));
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putInt(LAST_MESSAGE_INDEX_KEY, ++index);
+        editor.putInt(LAST_MESSAGE_INDEX_KEY, index);
         editor.commit();
         Log.v("MESSAGE_STARTUP", "MAP: " + getSharedPreferences(context).getAll());
     }

@@ -5,11 +5,17 @@ import android.text.format.DateFormat;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils {
 	
 	private static SimpleDateFormat SIMPLE_DATE_FORMAT_1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
 	private static SimpleDateFormat SIMPLE_DATE_FORMAT_2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+
+	// The literal 'Z' says UTC, so this form is written and read in UTC, not in the device's zone.
+	static {
+		SIMPLE_DATE_FORMAT_2.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
 	/**
 	 * Returns null for null or unparseable input. A length of 20 means the literal-Z form;

@@ -125,7 +125,8 @@ public abstract class DownloadFileHelper {
 					Log.v("OKHTTP","server returned HTTP"+ response.code() + ": " +response.message());
 					// A failed request is sent once more with the custom User-Agent. Its response
 					// is discarded, and the first error is still returned.
-					builder.build().newCall(new Request.Builder().url(url).addHeader("User-Agent", "eBook Search (Example)").build()).execute();
+					builder.build().newCall(new Request.Builder().url(url).addHeader("User-Agent", "eBook Search (Example)").build()).execute().body().close();
+					response.body().close();
 					return "Server returned HTTP " + response.code()
 							+ ": " + response.message();
 				}

@@ -784,7 +784,8 @@ public class OPDSParser extends DefaultHandler
 
     private String stringByDecodingHTMLEntities( String htmlString ) {
         try { 
-            htmlString = URLDecoder.decode(htmlString, "UTF-8"); }
+            // A plus sign is text here, not an encoded space, so it is kept as it is.
+            htmlString = URLDecoder.decode(htmlString.replace("+", "%2B"), "UTF-8"); }
         catch (Exception e)
         {
              e.printStackTrace(); 

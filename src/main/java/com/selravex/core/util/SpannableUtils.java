@@ -36,7 +36,9 @@ public class SpannableUtils
 	 */
 	public static CharSequence formatWithSpans(String format, StringAndSpan... args)
 	{
-		TokenInfo[] tokenInfos = new TokenInfo[args.length];
+		// A token takes at least four characters ("%1$s"), which bounds how many the format holds,
+		// whatever the number of args: one arg may be used twice.
+		TokenInfo[] tokenInfos = new TokenInfo[format.length() / 4];
 		SpannableStringBuilder ssb = new SpannableStringBuilder(format);
 		int index = 0;
 		// tokens are stored in the order they appear, so they can be replaced from the end
@@ -62,7 +64,7 @@ public class SpannableUtils
 
 		// Replacing from the end keeps earlier offsets valid. In "%1$s and %2$s", replacing token
 		// 1 first would shift token 2's offsets.
-		for (int i = args.length - 1; i >= 0; --i)
+		for (int i = count - 1; i >= 0; --i)
 			if (tokenInfos[i] != null)
 				ssb.replace(tokenInfos[i].start, tokenInfos[i].end, args[tokenInfos[i].id].first);
 

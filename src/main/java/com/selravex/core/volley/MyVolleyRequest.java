@@ -97,7 +97,7 @@ public abstract class MyVolleyRequest<T> extends Request<T> {
 		String cookie = cookieManager.getCookie(catalogUrl);
 		this.headers.put("Cookie", cookie);
 		
-		this.headers.put("Accept", "/");
+		this.headers.put("Accept", "*/*");
 		AppSecret.addAppSecretHeaderIfNeeded(context, url, this.headers);
     }
 	
@@ -216,7 +216,7 @@ public abstract class MyVolleyRequest<T> extends Request<T> {
 	        isr = new InputStreamReader(gis);
 	        bf = new BufferedReader(isr);
 	        while ((line = bf.readLine()) != null) {
-	            outStr += line;
+	            outStr += line + "\n";
 	        }
 	    } finally {
 	    	try {

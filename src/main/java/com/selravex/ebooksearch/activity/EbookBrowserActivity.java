@@ -33,7 +33,8 @@ public class EbookBrowserActivity extends BrowserActivity
 	
 	/**
 	 * Parses a catalog list item into book id, title and author name.
-	 * %1$s is replaced with the link of the book that is being downloaded.
+	 * %1$s is replaced with the link of the book that is being downloaded, quoted so that it
+	 * matches as plain text.
 	 */
 	private static final String MUNSEYS_REGEXP_CATALOG = "<div class=['\"]list-item['\"]>[\\r\\n]*<p><a href=['\"].*?arg=([0-9]+).*?['\"]>(.*?)</a> by <a href=['\"].*?['\"]>(.*?)</a></p>[\\r\\n]*.*?<a href=['\"]%1$s['\"]>.*?</div>";
 
@@ -76,7 +77,7 @@ public class EbookBrowserActivity extends BrowserActivity
 					{
 						// looks like list of books, parse
 						// try to get matches
-						Matcher matcher = Pattern.compile(String.format(MUNSEYS_REGEXP_CATALOG, bookLink)).matcher(openedUrlBody);
+						Matcher matcher = Pattern.compile(String.format(MUNSEYS_REGEXP_CATALOG, Pattern.quote(bookLink))).matcher(openedUrlBody);
 						// Only the list item that has an anchor whose href is bookLink matches.
 						// The groups are book id, title and author.
 						if (matcher.find() && matcher.groupCount() >= 3) 

@@ -34,12 +34,11 @@ public class EbookLibraryFragment extends LibraryFragment
 		// on startup, resume downloading pending records if none saved
 		if (savedInstanceState == null)
 		{
-			// Only on a fresh start. Recreation with saved state does not resume downloads again.
+			// Only on a fresh start. Recreation with saved state does not resume downloads again,
+			// nor open the catalog list, which is still over the library.
 			onResumeDownloading();
+			OPDSFeedSourcesActivity.startOPDSFeedSourcesActivity(getActivity());
 		}
-		
-		// Runs on every onCreate, including recreation.
-		OPDSFeedSourcesActivity.startOPDSFeedSourcesActivity(getActivity());
 	}
 	
 	@Override

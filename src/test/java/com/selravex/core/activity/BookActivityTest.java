@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.style.StyleSpan;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.selravex.TestSupport;
 import com.selravex.core.R;
+import com.selravex.core.util.SpannableUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -118,6 +121,9 @@ public class BookActivityTest {
 		assertEquals("Montaigne", text(essays, R.id.subtitleView));
 		assertTrue(essays.findViewById(R.id.titleView).isShown());
 		assertFalse(menu(essays).findItem(R.id.action_download).isVisible());
+
+		// a value that a format uses twice is filled in at both places
+		assertEquals("Moby and Moby", SpannableUtils.formatWithSpans("%1$s and %1$s", "Moby", new StyleSpan(Typeface.BOLD)).toString());
 	}
 
 	private static String text(BookActivity activity, int id) {

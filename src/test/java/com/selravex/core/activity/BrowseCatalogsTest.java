@@ -32,6 +32,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.selravex.core.R;
 import com.selravex.core.config.Config;
 import com.selravex.core.config.ConfigSettings;
@@ -54,17 +55,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /** The catalog screens (jobs 2-6 and the proxy rewrite) on feeds served on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,10 +148,16 @@ public class BrowseCatalogsTest {
 		} finally {
 			Config.config.IS_ADDITIONAL_CATALOGS_ENABLED = false;
 		}
+
+		// the Norwegian catalog is offered on a Norwegian device, not on a Dutch one
+		RuntimeEnvironment.setQualifiers("nb");
+		assertTrue(builtInTitles().contains("Bokselskap"));
+		RuntimeEnvironment.setQualifiers("nl");
+		assertFalse(builtInTitles().contains("Bokselskap"));
 	}
 
 	@Test
-	public void feedShowsEntriesOpensThemAndAppendsTheNextPage() {
+	public void feedShowsEntriesOpensThemAndAppendsTheNextPage() throws Exception {
 		serve("/catalog", FEED_HEAD + "<title>Local catalog</title>"
 				+ "<link rel=\"next\" type=\"application/atom+xml\" href=\"/catalog?page=2\"/>"
 				+ "<entry><title>Fiction</title><content type=\"text\">Novels and stories</content>"
@@ -155,8 +166,10 @@ public class BrowseCatalogsTest {
 				+ "<link rel=\"http://opds-spec.org/acquisition\" type=\"application/epub+zip\" href=\"/books/moby.epub\"/>"
 				+ "<link rel=\"http://opds-spec.org/image/thumbnail\" type=\"image/png\" href=\"data:image/png;base64," + PNG + "\"/></entry>"
 				+ "<entry><title>About us</title><link type=\"text/html\" href=\"/about.html\"/></entry></feed>");
-		serve("/catalog?page=2", FEED_HEAD + "<title>Local catalog</title>"
-				+ "<entry><title>Second page book</title><link type=\"application/epub+zip\" href=\"/books/2.epub\"/></entry></feed>");
+		// a page may come gzip-encoded, its lines as they were
+		responses.put("/catalog?page=2", new MockResponse().setHeader("Content-Type", "application/atom+xml").setHeader("Content-Encoding", "gzip")
+				.setBody(new Buffer().write(gzip(FEED_HEAD + "<title>Local catalog</title>"
+						+ "<entry><title>Second page\nbook</title><link type=\"application/epub+zip\" href=\"/books/2.epub\"/></entry></feed>"))));
 
 		final OPDSFeedActivity feed = startFeed(url("/catalog"), "Start");
 		final GridView grid = feed.opdsFeedFragment.getGridView();
@@ -171,7 +184,7 @@ public class BrowseCatalogsTest {
 
 		// the list's end shows: the next page is appended, and no page follows it
 		waitFor(() -> grid.getAdapter().getCount() == 4 && grid.getAdapter().getItem(3) != null);
-		assertEquals("Second page book", text(grid.getAdapter().getView(3, null, grid).findViewById(R.id.titleView)));
+		assertEquals("Second page\nbook", text(grid.getAdapter().getView(3, null, grid).findViewById(R.id.titleView)));
 
 		shadowOf(grid).performItemClick(1);
 		Intent book = shadowOf(feed).getNextStartedActivity();
@@ -186,6 +199,11 @@ public class BrowseCatalogsTest {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, sub.opdsFeedFragment.getGridView().getAdapter().getCount());
+
+		// a closed feed ends the threads of its request queue
+		long dispatchers = volleyDispatchers();
+		sub.getSupportFragmentManager().beginTransaction().remove(sub.opdsFeedFragment).commitNow();
+		waitFor(() -> volleyDispatchers() <= dispatchers - 4);
 	}
 
 	@Test
@@ -197,6 +215,7 @@ public class BrowseCatalogsTest {
 				+ "<Url type=\"text/html\" template=\"" + url("/web") + "?q={searchTerms}\"/>"
 				+ "<Url type=\"application/atom+xml\" template=\"" + url("/search") + "?q={searchTerms}&amp;start={startPage?}&amp;lang={language?}\"/>"
 				+ "</OpenSearchDescription>");
+		responses.get("/osd.xml").setBodyDelay(1, TimeUnit.SECONDS);
 		serve("/search?q=moby%20dick&start=0&lang=", FEED_HEAD + "<title>Results</title>"
 				+ "<entry><title>Moby Dick</title><link type=\"application/epub+zip\" href=\"/moby.epub\"/></entry></feed>");
 
@@ -204,7 +223,7 @@ public class BrowseCatalogsTest {
 		waitFor(() -> shown(feed, R.id.action_search));
 		shadowOf(feed).clickMenuItem(R.id.action_search);
 		final OPDSFeedSearchActivity search = startNext(feed, OPDSFeedSearchActivity.class);
-		// the description's template is fetched as the screen opens
+		// the description's template is fetched as the screen opens; a search meanwhile waits for it
 		waitFor(() -> server.getRequestCount() == 2);
 		((SearchView) search.getSupportActionBar().getCustomView()).setQuery("moby dick", true);
 
@@ -212,6 +231,7 @@ public class BrowseCatalogsTest {
 		waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getAdapter().getItem(0) != null);
 		assertEquals("Moby Dick", text(grid.getAdapter().getView(0, null, grid).findViewById(R.id.titleView)));
 		assertEquals("Results", search.getSupportActionBar().getTitle().toString());
+		assertEquals("the description is fetched once", 3, server.getRequestCount());
 	}
 
 	@Test
@@ -321,6 +341,27 @@ public class BrowseCatalogsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		drawer.computeScroll();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<String> builtInTitles() {
+		List<String> titles = new ArrayList<>();
+		for (OPDSFeedSource source : OPDSCatalogsManager.getBuiltInCatalogs(RuntimeEnvironment.getApplication())) {
+			titles.add(source.title);
+		}
+		return titles;
+	}
+
+	/** The live threads of request queues that send requests. */
+	private static long volleyDispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+	}
+
+	private static byte[] gzip(String text) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
+			out.write(text.getBytes("UTF-8"));
+		}
+		return bytes.toByteArray();
 	}
 
 	/** Whether the action bar's menu shows the item. */

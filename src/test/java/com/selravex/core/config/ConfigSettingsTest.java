@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.time.Instant;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -78,6 +79,9 @@ public class ConfigSettingsTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(server.takeRequest(10, TimeUnit.SECONDS).getPath().startsWith("/combined?appid='com.selravex.ebooksearch-android'&vers="));
 		TestSupport.waitFor(() -> !"2012-08-01T00:00:00+0000".equals(ConfigSettings.getStringForKey(app, ConfigSettings.CONFIG_LAST_UPDATE_CONFIG_KEY)));
+		// the time of this answer is kept in UTC, as its Z says
+		Instant lastUpdate = Instant.parse(ConfigSettings.getStringForKey(app, ConfigSettings.CONFIG_LAST_UPDATE_CONFIG_KEY));
+		assertEquals(System.currentTimeMillis(), lastUpdate.toEpochMilli(), 60000);
 
 		assertEquals(url("/gutenberg.opds"), ConfigSettings.getStringForKey(app, ConfigSettings.GUTENBERG_URL_CONFIG_KEY));
 		assertNull(cache.get(url("/feed")));
@@ -156,6 +160,9 @@ public class ConfigSettingsTest {
 					.getJSONObject("fhr").getString("title"));
 		}
 		assertEquals("ABEB", turns.toString());
+		int last = StartupMessages.getLastMessageIndex(app);
+		StartupMessages.incrementLastMessageIndex(app);
+		assertEquals(last + 1, StartupMessages.getLastMessageIndex(app));
 
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		ConfigSettings.handleRemoteNotification(screen, new JSONObject(json("{'fhr':{'title':'Pro','msg':'For pro users','target':'pro'}}")));

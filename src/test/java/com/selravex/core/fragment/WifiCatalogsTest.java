@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -77,6 +78,12 @@ public class WifiCatalogsTest {
 		Intent browse = shadowOf(sources).getNextStartedActivity();
 		assertEquals(OPDSFeedActivity.class.getName(), browse.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:8080/catalog", browse.getStringExtra(BaseOPDSFeedActivity.EXTRA_URL));
+
+		// a refresh that discovery posted may find the list's view gone
+		OPDSFeedSourcesFragment fragment = (OPDSFeedSourcesFragment) list(sources);
+		fragment.refreshListFromBg();
+		sources.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -81,6 +81,15 @@ public class CustomUserReviewTest {
 	@Test
 	public void afterHoursOfUseMainActivityOffersTheReviewNowInADayInAWeekOrNever() {
 		GuidedReadingSettings.setTotalTimeInApp(app, 4 * 60 * 60 * 1000L);
+		// a flavour outside the listed ones marks a new version's update as seen too, or no launch
+		// would reach the prompt
+		Config.config.EBOOK_SEARCH_VERSION = false;
+		GuidedReadingSettings.setUpdateShown(app, false);
+		startMain();
+		assertTrue(GuidedReadingSettings.getUpdateShown(app));
+		Config.config.EBOOK_SEARCH_VERSION = true;
+		GuidedReadingSettings.setRemindReviewAfter(app, 0);
+
 		AlertDialog prompt = startMain();
 		assertEquals("Rate this app", shadowOf(prompt).getTitle());
 		assertEquals("In a day", prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
@@ -101,6 +110,7 @@ public class CustomUserReviewTest {
 
 	@Test
 	public void downloadsAskForAReviewEveryTimeTheSettingsSayUntilTheAppIsRated() {
+		assertEquals("0", ConfigSettings.getStringForKey(app, ConfigSettings.DOWNLOADS_BETWEEN_REVIEW_REQUESTS));
 		Activity book = Robolectric.buildActivity(Activity.class).setup().get();
 		StringBuilder asked = new StringBuilder();
 		for (int download = 1; download <= 10; download++) {

@@ -17,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 /** The parser's rules that browsing, paging, search and facets rest on. */
@@ -37,7 +41,7 @@ public class OPDSParserTest {
 		byte[] png = {1, 2, 3};
 		OPDSFeed feed = parse("<title> Root </title>"
 				+ "<entry><title>Fiction</title><link rel=\"subsection\" type=\"application/atom+xml;profile=opds-catalog\" href=\"fiction.xml\"/></entry>"
-				+ "<entry><title>Moby Dick</title><author><name>Herman Melville</name></author><author><name>Editor</name></author>"
+				+ "<entry><title>Moby Dick + Notes</title><author><name>Herman Melville</name></author><author><name>Editor</name></author>"
 				+ "<dc:language>en</dc:language>"
 				+ "<link rel=\"alternate\" type=\"application/atom+xml;type=entry;profile=opds-catalog\" href=\"/entries/1\"/>"
 				+ "<link rel=\"http://opds-spec.org/acquisition\" type=\"application/epub+zip\" href=\"../books/1.epub\"/>"
@@ -57,6 +61,7 @@ public class OPDSParserTest {
 		assertNull(fiction.fullEntryUrl);
 
 		OPDSEntry book = entries.get(1);
+		assertEquals("Moby Dick + Notes", book.title);
 		assertEquals("http://books.example/entries/1", book.fullEntryUrl);
 		assertNull(book.catalogUrl);
 		assertEquals("http://books.example/books/1.epub", book.epubBookAcquisitionLink.href);
@@ -99,6 +104,13 @@ public class OPDSParserTest {
 		assertTrue(language.get(1).isDefault);
 		assertEquals("Newest", facets.facetGroups.get("Sort").get(0).title);
 		assertEquals("http://books.example/opds/root.xml?clear", facets.defaultFacet.url);
+
+		// the feed a screen saves for a restored process keeps its facets
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		new ObjectOutputStream(saved).writeObject(feed);
+		OPDSFeed restored = (OPDSFeed) new ObjectInputStream(new ByteArrayInputStream(saved.toByteArray())).readObject();
+		assertEquals(2, restored.facets.facetGroupCount());
+		assertEquals("Newest", restored.facets.facetGroups.get("Sort").get(0).title);
 
 		// a relative template is made absolute and keeps its braces; a description gives the Atom one
 		assertEquals("http://books.example/search?q={searchTerms}", parse(

@@ -160,8 +160,10 @@ public abstract class BaseOPDSFeedFragment extends GridFragment {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Requests are tagged with this fragment before the references below are released.
+		// Requests are tagged with this fragment before the references below are released. The
+		// queue is this fragment's own, so its dispatcher threads end with it.
 		mRequestQueue.cancelAll(this);
+		mRequestQueue.stop();
 		mRequestQueue = null;
 		genericEndlessAdapter = null;
 		opdsFeedAdapter = null;

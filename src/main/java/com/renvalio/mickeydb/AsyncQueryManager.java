@@ -24,9 +24,9 @@ public class AsyncQueryManager extends AsyncQueryHandler {
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
         super.onQueryComplete(token, cookie, cursor);
         // The cookie holds a weak reference to the query that started this request
-        WeakReference<AsyncQuery> gifQuery = (WeakReference<AsyncQuery>) cookie;
+        WeakReference<AsyncQuery> queryRef = (WeakReference<AsyncQuery>) cookie;
         // If the query object was collected, no callback runs and the cursor is closed.
-        AsyncQuery query = gifQuery.get();
+        AsyncQuery query = queryRef.get();
         if (query != null) {
             query.complete(cursor);
         } else if (cursor != null) {

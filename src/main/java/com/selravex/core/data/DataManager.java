@@ -36,10 +36,8 @@ public class DataManager<T> {
 	public static OPDSFeedSourcesList readUserCatalogs(Context context) {
 		
 		DataManager<OPDSFeedSourcesList> dataManager = new DataManager<OPDSFeedSourcesList>();
-		OPDSFeedSourcesList savedSources = dataManager.readData(context,
+		return dataManager.readData(context,
 				USER_CATALOG_SOURCES_FILENAME, OPDSFeedSourcesList.class, true);
-
-		return savedSources;
 	}
 	
 	public synchronized void saveDataSync(Context context, String fileName, T data) {

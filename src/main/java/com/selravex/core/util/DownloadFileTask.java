@@ -33,7 +33,6 @@ public abstract class DownloadFileTask extends AsyncTask<Void, Integer, String>
     {
         super();
 
-        final Context finalContext = context;
         this.context = context;
         // A random UUID file name means repeated downloads of the same URL never overwrite each
         // other. The helper checks this task's cancel flag and reports progress through it, so
@@ -52,8 +51,8 @@ public abstract class DownloadFileTask extends AsyncTask<Void, Integer, String>
                 publishProgress(percent);
             }
         };
-        progressDialog = new ProgressDialog(finalContext);
-        progressDialog.setMessage(finalContext.getString(R.string.download_progress_dialog_text));
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getString(R.string.download_progress_dialog_text));
         // The dialog stays indeterminate until the first percentage arrives, because the helper
         // may not know the total size.
         progressDialog.setIndeterminate(true);

@@ -83,8 +83,7 @@ public class OPDSParser extends DefaultHandler
         // Do not resolve external entities from downloaded feeds
         saxPF.setFeature("http://xml.org/sax/features/external-general-entities", false);
         saxPF.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        SAXParser saxP = saxPF.newSAXParser();
-        return saxP;
+        return saxPF.newSAXParser();
     }
 
     public OPDSFeed parseOPDSFeed(String opdsFeedUrl,String webServiceResponseString)
@@ -368,8 +367,7 @@ public class OPDSParser extends DefaultHandler
                                         || linkRel.equals( "http://opds-spec.org/opds-cover-image-thumbnail" ) )) {
                                 currentOPDSEntry_.thumbnailImageBase64Data = linkBase64Data;
                                 if ( absoluteLinkURL != null ) {
-                                    String coverImageUrl = relativeToURL( absoluteLinkURL, opdsCatalogUrl );
-                                    currentOPDSEntry_.thumbnailImageUrl = coverImageUrl;
+                                    currentOPDSEntry_.thumbnailImageUrl = relativeToURL( absoluteLinkURL, opdsCatalogUrl );
                                 }
                             }
                             else if ( linkRel != null
@@ -380,8 +378,7 @@ public class OPDSParser extends DefaultHandler
                             {
                                 currentOPDSEntry_.coverImageBase64Data = linkBase64Data;
                                 if ( absoluteLinkURL != null ) {
-                                    String coverImageUrl = relativeToURL( absoluteLinkURL, opdsCatalogUrl );
-                                    currentOPDSEntry_.coverImageUrl = coverImageUrl;
+                                    currentOPDSEntry_.coverImageUrl = relativeToURL( absoluteLinkURL, opdsCatalogUrl );
                                 }
                             }
                         }
@@ -449,18 +446,15 @@ public class OPDSParser extends DefaultHandler
                 if ( linkType != null
                         && linkType.equals( "application/opensearchdescription+xml" )
                         && (linkRel != null && linkRel.equals( "search" )) ) {
-                    String absoluteLinkURL = relativeToURL( linkHref, opdsCatalogUrl );
-                    opdsFeed.openSearchDescriptionUrl =  absoluteLinkURL;
+                    opdsFeed.openSearchDescriptionUrl =  relativeToURL( linkHref, opdsCatalogUrl );
                 }
                 else if ( linkType != null
                         && linkType.startsWith( "application/atom+xml" ) ) {
                     if ( linkRel != null && linkRel.equals( "search" ) ) {
-                        String absoluteLinkURL = relativeToURL( linkHref, opdsCatalogUrl );
-                        opdsFeed.searchUrlStringTemplate = absoluteLinkURL;
+                        opdsFeed.searchUrlStringTemplate = relativeToURL( linkHref, opdsCatalogUrl );
                     }
                     else if ( linkRel != null && linkRel.equals( "next" ) ) {
-                        String absoluteLinkURL = relativeToURL( linkHref, opdsCatalogUrl );
-                        opdsFeed.moreEntriesUrl =  absoluteLinkURL;
+                        opdsFeed.moreEntriesUrl =  relativeToURL( linkHref, opdsCatalogUrl );
                     }
                     else if ( linkRel != null
                             && linkRel.equals( "http://opds-spec.org/facet" )) {
@@ -671,8 +665,7 @@ public class OPDSParser extends DefaultHandler
             // <dc:type>Sound</dc:type>
             else if ( tagName != null && tagName.equals( dctermsType_ )) {
                 if (currentText_ != null && currentText_.length() > 0) {
-                    String lowerCaseType = currentText_.trim();
-                    if (lowerCaseType.equalsIgnoreCase( "sound" )) {
+                    if (currentText_.trim().equalsIgnoreCase( "sound" )) {
                         currentOPDSEntry_.isSound = true;
                     }
                 }
@@ -823,8 +816,7 @@ public class OPDSParser extends DefaultHandler
 		if (m.find()) {
 			if (m.groupCount() >= 1)
 			{
-				String base64encodedData = m.group(1);
-				return Base64.decode(base64encodedData, 0);
+				return Base64.decode(m.group(1), 0);
 			}
 		}
 		return null;
@@ -832,8 +824,7 @@ public class OPDSParser extends DefaultHandler
 
 
     private static boolean excludeRelatedLinkWithUrl( String newLinkURL, String linkTitle ) {
-        boolean excludeIt = false;
-        return excludeIt;
+        return false;
     }
 
     // Resolves a relative URL against the catalog URL.

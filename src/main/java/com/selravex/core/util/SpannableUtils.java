@@ -48,8 +48,7 @@ public class SpannableUtils
 		Matcher m = p.matcher(format);
 		while (m.find())
 		{
-			String sstart = m.group(1);
-			index = Integer.parseInt(sstart) - 1;
+			index = Integer.parseInt(m.group(1)) - 1;
 
 			if (index >= 0 && index < args.length)
 			{

@@ -89,8 +89,7 @@ public class Utils {
 	// PIXELS
 	/////////////////
 	public static int getPixels(Context context, int dp) {
-		float f = getPixelsF(context, dp);
-		return (int) f;
+		return (int) getPixelsF(context, dp);
 	}
 	
 	public static float getPixelsF(Context context, float dp) {

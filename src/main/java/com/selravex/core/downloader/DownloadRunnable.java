@@ -42,10 +42,10 @@ public class DownloadRunnable implements Runnable {
 
 			@Override
 			protected void onCancelled() {
-				File af = new File(getFilePath());
-				if(af != null && af.exists()) {
+				File file = new File(getFilePath());
+				if(file != null && file.exists()) {
 					try {
-						af.delete();
+						file.delete();
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}

@@ -106,9 +106,9 @@ public abstract class DownloadFileHelper {
 				}
 			}else{
 				OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-				CookieManager mCookieManager = new CookieManager();
-				mCookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-				builder.cookieJar(new JavaNetCookieJar(mCookieManager));
+				CookieManager cookieManager = new CookieManager();
+				cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+				builder.cookieJar(new JavaNetCookieJar(cookieManager));
 				builder.connectTimeout(99999, TimeUnit.MILLISECONDS);
 				builder.followRedirects(true);
 

@@ -72,19 +72,19 @@ public class ProxyRewrite
             {
                 String entity = splitted[0];
     
-                String host = "";
+                String path = "";
                 if (splitted[1].length() > 1)
                 {
                     int pathIndex = splitted[1].indexOf("/");
                     if (pathIndex >= 0)
                     {
-                        host = splitted[1].substring(pathIndex, splitted[1].length());
+                        path = splitted[1].substring(pathIndex, splitted[1].length());
                     }
                 }
 
                 if (entity.length() > 0)
                 {
-                    finalUrl = protocol + server + "/" + entity + host;
+                    finalUrl = protocol + server + "/" + entity + path;
                 }
             }
         }

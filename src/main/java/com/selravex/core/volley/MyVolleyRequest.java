@@ -161,9 +161,9 @@ public abstract class MyVolleyRequest<T> extends Request<T> {
 				CookieSyncManager.getInstance().sync();
 			}
 			
-			String charset = "gzip".equals(response.headers.get("Content-Encoding")) ?
+			String body = "gzip".equals(response.headers.get("Content-Encoding")) ?
 					decodeGZip(response.data) : new String(response.data, parseCharset(response.headers));
-			String result = MyVolleyRequest.removeUTF8BOM(charset);
+			String result = MyVolleyRequest.removeUTF8BOM(body);
 		Log.d("RESULT", result);
 		    parsedNetworkResponse = Response.success(doInBackground(result), enforceClientCaching(HttpHeaderParser.parseCacheHeaders(response), response));
 		} catch (UnsupportedEncodingException e) {

@@ -32,7 +32,7 @@ public class ActivityGoesForegroundHelper {
 		startedActivitiesCount++;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onStop(){
 		startedActivitiesCount--;
 		
@@ -41,7 +41,7 @@ public class ActivityGoesForegroundHelper {
 		
 		if(context instanceof Activity){
 			isActivityFinishing = ((Activity)context).isFinishing();
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				isActivityChangingConfigurations = ((Activity)context).isChangingConfigurations();
 			}
 		}

@@ -120,7 +120,7 @@ public class ImagesUtils
         return byteArray;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static Bitmap createBitmapForNotificationLargeIcon(Context context, byte[] imageData)
     {
         Bitmap largeIconBitmap = null;

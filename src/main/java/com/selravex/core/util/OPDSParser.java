@@ -816,7 +816,7 @@ public class OPDSParser extends DefaultHandler
 		if (m.find()) {
 			if (m.groupCount() >= 1)
 			{
-				return Base64.decode(m.group(1), 0);
+				return Base64.decode(m.group(1), Base64.DEFAULT);
 			}
 		}
 		return null;

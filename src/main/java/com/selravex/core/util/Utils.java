@@ -236,7 +236,7 @@ public class Utils {
 	
 	public static void fixTitleForLG_4_2_2(AppCompatActivity activity) {
 		CharSequence title;
-		boolean fixTitleForAndroid_422_for_LG = "lge".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT == 16;
+		boolean fixTitleForAndroid_422_for_LG = "lge".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN;
 		
 		
         if (fixTitleForAndroid_422_for_LG) {

@@ -89,8 +89,7 @@ public class Utils {
 	// PIXELS
 	/////////////////
 	public static int getPixels(Context context, int dp) {
-		float f = getPixelsF(context, dp);
-		return (int) f;
+		return (int) getPixelsF(context, dp);
 	}
 	
 	public static float getPixelsF(Context context, float dp) {
@@ -237,7 +236,7 @@ public class Utils {
 	
 	public static void fixTitleForLG_4_2_2(AppCompatActivity activity) {
 		CharSequence title;
-		boolean fixTitleForAndroid_422_for_LG = "lge".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT == 16;
+		boolean fixTitleForAndroid_422_for_LG = "lge".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN;
 		
 		
         if (fixTitleForAndroid_422_for_LG) {

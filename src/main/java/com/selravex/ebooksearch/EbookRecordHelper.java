@@ -155,7 +155,7 @@ public class EbookRecordHelper {
      * @param bookId id of the book
      */
 
-    public static boolean isAnyFilekDownloaded(long bookId) {
+    public static boolean isAnyFileDownloaded(long bookId) {
 
         // The result is true or false only, with no count, so a single downloaded file is enough.
         boolean isFileDownloaded = Mickey.query().
@@ -212,7 +212,7 @@ public class EbookRecordHelper {
     }
 
 
-    public static boolean getreadFlag(long _id) {
+    public static boolean getReadFlag(long _id) {
         boolean isReadFlag = Mickey.query().expr("_id", " = ", _id).firstBoolean(EbookDBContract.Ebook.CONTENT_URI, "read_flag");
         return isReadFlag;
     }
@@ -223,7 +223,7 @@ public class EbookRecordHelper {
             ContentValues contentValues = new ContentValues();
             // Stores the inverse of the current flag, so each call toggles it and two calls
             // restore the original value.
-            contentValues.put("read_flag", getreadFlag(bookId) != true);
+            contentValues.put("read_flag", getReadFlag(bookId) != true);
             Mickey.query().expr("_id", " = ", bookId).update(EbookDBContract.Ebook.CONTENT_URI, contentValues, true);
             return true;
         }

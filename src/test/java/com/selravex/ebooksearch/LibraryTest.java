@@ -167,7 +167,7 @@ public class LibraryTest {
 	private long download(OPDSEntry entry, String path, String extension, String mime) {
 		final long id = EbookRecordHelper.downloadEbook(RuntimeEnvironment.getApplication(), entry, CATALOG,
 				server.url(path).toString(), extension, mime);
-		waitFor(() -> EbookRecordHelper.isAnyFilekDownloaded(id)
+		waitFor(() -> EbookRecordHelper.isAnyFileDownloaded(id)
 				&& !Mickey.query().expr("bookId", " = ", id).and().expr("downloaded", " = ", false).exists(EbookFile.CONTENT_URI));
 		return id;
 	}
@@ -257,11 +257,11 @@ public class LibraryTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, alice);
 		assertEquals(asList("Mark as read", "Remove"), dialogItems());
 		pick(0);
-		assertTrue(EbookRecordHelper.getreadFlag(alice));
+		assertTrue(EbookRecordHelper.getReadFlag(alice));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, alice);
 		assertEquals(asList("Mark as unread", "Remove"), dialogItems());
 		pick(0);
-		assertFalse(EbookRecordHelper.getreadFlag(alice));
+		assertFalse(EbookRecordHelper.getReadFlag(alice));
 		File dir = new File(EbookRecordHelper.getBookDirPath(alice));
 		assertTrue(dir.exists());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, alice);

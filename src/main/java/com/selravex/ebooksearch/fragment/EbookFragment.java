@@ -101,17 +101,17 @@ public class EbookFragment extends AbsBookFragment
 			{
 				final List<LinkWithLabel> list = new ArrayList<LinkWithLabel>();
 				// ePub
-				addAcquinisionLinkIfExists(list, book.epubBookAcquisitionLink, "epub");
+				addAcquisitionLinkIfExists(list, book.epubBookAcquisitionLink, "epub");
 				// PDF
-				addAcquinisionLinkIfExists(list, book.pdfBookAcquisitionLink, "pdf");
+				addAcquisitionLinkIfExists(list, book.pdfBookAcquisitionLink, "pdf");
 				// MOBI
-				addAcquinisionLinkIfExists(list, book.mobiBookAcquisitionLink, "mobi");
+				addAcquisitionLinkIfExists(list, book.mobiBookAcquisitionLink, "mobi");
 				// FB2
-				addAcquinisionLinkIfExists(list, book.fb2BookAcquisitionLink, "fb2");
+				addAcquisitionLinkIfExists(list, book.fb2BookAcquisitionLink, "fb2");
 				// CBR
-				addAcquinisionLinkIfExists(list, book.cbrBookAcquisitionLink, "cbr");
+				addAcquisitionLinkIfExists(list, book.cbrBookAcquisitionLink, "cbr");
 				// CBZ
-				addAcquinisionLinkIfExists(list, book.cbzBookAcquisitionLink, "cbz");
+				addAcquisitionLinkIfExists(list, book.cbzBookAcquisitionLink, "cbz");
 				
 				// populate list for the dialog
 				final String[] items = new String[list.size()];
@@ -211,7 +211,7 @@ public class EbookFragment extends AbsBookFragment
 			}
 
 			
-			private void addAcquinisionLinkIfExists(List<LinkWithLabel> urlList, Link link, String extension)
+			private void addAcquisitionLinkIfExists(List<LinkWithLabel> urlList, Link link, String extension)
 			{
 				if (Link.isNotEmpty(link))
 				{

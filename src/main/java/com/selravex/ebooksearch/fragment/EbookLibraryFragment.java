@@ -115,7 +115,7 @@ public class EbookLibraryFragment extends LibraryFragment
 		final long itemId = adapter.getItemId(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// In both arrays, index 0 must be the read toggle and index 1 must be delete.
-		builder.setItems(EbookRecordHelper.getreadFlag(itemId) ? R.array.unmark_remove : R.array.mark_remove, new DialogInterface.OnClickListener() 
+		builder.setItems(EbookRecordHelper.getReadFlag(itemId) ? R.array.unmark_remove : R.array.mark_remove, new DialogInterface.OnClickListener() 
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
@@ -147,7 +147,7 @@ public class EbookLibraryFragment extends LibraryFragment
 		
 		// The flag is read after the toggle, so only a change to read counts as a finished book
 		// and may prompt for a review.
-		if (EbookRecordHelper.getreadFlag(itemId))
+		if (EbookRecordHelper.getReadFlag(itemId))
 		{
 			CustomUserReview.incrementNumberOfFinishedBooks(getActivity());
 			CustomUserReview.promptUserToReviewAppAfterFinishedBookInView(getActivity(), EbookRecordHelper.getEbookName(itemId));

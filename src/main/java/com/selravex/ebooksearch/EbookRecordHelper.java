@@ -172,7 +172,7 @@ public class EbookRecordHelper {
      *
      * @param bookId id of the book
      */
-    public static boolean deleteEbookBook(Context context1, long bookId) {
+    public static boolean deleteEbook(Context context1, long bookId) {
         if (bookId > 0) {
             // Running tasks for this book are cancelled before its records and directory are
             // removed, so that no task is left working on a deleted book.

@@ -94,7 +94,7 @@ public class EbookDBContentProviderTest {
 
 		// Deleting the book from the library removes it and its files.
 		changes.clear();
-		assertTrue(EbookRecordHelper.deleteEbookBook(RuntimeEnvironment.getApplication(), book.getId()));
+		assertTrue(EbookRecordHelper.deleteEbook(RuntimeEnvironment.getApplication(), book.getId()));
 		assertTrue(changes.contains(EbookDownloading.CONTENT_URI));
 		assertNull(EbookDownloadingRecord.get(book.getId()));
 		assertEquals(0, Mickey.query().count(EbookFile.CONTENT_URI));

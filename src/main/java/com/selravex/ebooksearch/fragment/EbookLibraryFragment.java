@@ -137,7 +137,7 @@ public class EbookLibraryFragment extends LibraryFragment
 	@Override
 	protected void onDeleteLibraryItem(long itemId) 
 	{
-		EbookRecordHelper.deleteEbookBook(getActivity(), itemId);
+		EbookRecordHelper.deleteEbook(getActivity(), itemId);
 	}
 	
 	@Override

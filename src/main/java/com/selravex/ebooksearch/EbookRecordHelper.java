@@ -35,15 +35,15 @@ public class EbookRecordHelper {
      * Method to get the title of the ebook based on the book id of its file.
      * The file url without its extension is used as the unique id of the book.
      *
-     * @param fileId book id of the downloaded file
+     * @param bookId book id of the downloaded file
      */
-    public static String getEbookName(long fileId) {
-        String fileName = Mickey.query().
-                expr("bookId", " = ", fileId).
+    public static String getEbookName(long bookId) {
+        String fileUrl = Mickey.query().
+                expr("bookId", " = ", bookId).
                 firstString(EbookDBContract.EbookFile.CONTENT_URI, "url");
         // The last dot-separated part is dropped and the rest is rejoined with dots, so "a.b.epub"
         // gives "a.b". A url with no dot gives an empty string.
-        String[] arrOfString = fileName.split("\\.");
+        String[] arrOfString = fileUrl.split("\\.");
         String file = "";
         for (int j = 0; j < arrOfString.length - 1; j++) {
             file = file + arrOfString[j];
@@ -172,7 +172,7 @@ public class EbookRecordHelper {
      *
      * @param bookId id of the book
      */
-    public static boolean deleteEbook(Context context1, long bookId) {
+    public static boolean deleteEbook(Context context, long bookId) {
         if (bookId > 0) {
             // Running tasks for this book are cancelled before its records and directory are
             // removed, so that no task is left working on a deleted book.
@@ -212,8 +212,8 @@ public class EbookRecordHelper {
     }
 
 
-    public static boolean getReadFlag(long _id) {
-        boolean isReadFlag = Mickey.query().expr("_id", " = ", _id).firstBoolean(EbookDBContract.Ebook.CONTENT_URI, "read_flag");
+    public static boolean getReadFlag(long bookId) {
+        boolean isReadFlag = Mickey.query().expr("_id", " = ", bookId).firstBoolean(EbookDBContract.Ebook.CONTENT_URI, "read_flag");
         return isReadFlag;
     }
 

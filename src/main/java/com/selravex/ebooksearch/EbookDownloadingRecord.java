@@ -370,8 +370,7 @@ public class EbookDownloadingRecord extends ActiveRecord implements Parcelable {
 				//Cursor was empty, bail out.
 				return null;
 			}
-			EbookDownloadingRecord record = EbookDownloadingRecord.fromCursor(cursor);
-			return record;
+			return EbookDownloadingRecord.fromCursor(cursor);
 		} finally {
 			Closeables.closeQuietly(cursor);
 		}

@@ -339,8 +339,7 @@ public class EbookFileRecord extends ActiveRecord implements Parcelable {
 				//Cursor was empty, bail out.
 				return null;
 			}
-			EbookFileRecord record = EbookFileRecord.fromCursor(cursor);
-			return record;
+			return EbookFileRecord.fromCursor(cursor);
 		} finally {
 			Closeables.closeQuietly(cursor);
 		}

@@ -52,11 +52,10 @@ public class EbookRecordHelper {
         }
         // The stripped url is matched against uniqueId, so a book is only found if its uniqueId
         // equals its file url without the extension.
-        String eBookName = Mickey.
+        return Mickey.
                 query().
                 expr("uniqueId", " = ", file).
                 firstString(EbookDBContract.Ebook.CONTENT_URI, "title");
-        return eBookName;
     }
 
     /**
@@ -158,11 +157,10 @@ public class EbookRecordHelper {
     public static boolean isAnyFileDownloaded(long bookId) {
 
         // The result is true or false only, with no count, so a single downloaded file is enough.
-        boolean isFileDownloaded = Mickey.query().
+        return Mickey.query().
                 expr("bookId", " = ", bookId).
                 and().expr("downloaded", " LIKE ", true).
                 exists(EbookDBContract.EbookFile.CONTENT_URI);
-        return isFileDownloaded;
 
     }
 
@@ -213,8 +211,7 @@ public class EbookRecordHelper {
 
 
     public static boolean getReadFlag(long bookId) {
-        boolean isReadFlag = Mickey.query().expr("_id", " = ", bookId).firstBoolean(EbookDBContract.Ebook.CONTENT_URI, "read_flag");
-        return isReadFlag;
+        return Mickey.query().expr("_id", " = ", bookId).firstBoolean(EbookDBContract.Ebook.CONTENT_URI, "read_flag");
     }
 
 

@@ -125,7 +125,7 @@ public class EbookDBContract {
         public static final String ITEM_CONTENT_TYPE = "vnd.android.cursor.item/vnd.ebookdb.Ebook";
 
         /* Referencing Views */
-        static final Set<Uri> VIEW_URIS = Collections.unmodifiableSet((Set<Uri>) new HashSet<Uri>() {{
+        static final Set<Uri> VIEW_URIS = Collections.unmodifiableSet(new HashSet<Uri>() {{
             // Double-brace initialization makes an anonymous HashSet subclass. EbookDownloading is
             // the only view that references Ebook.
             add(EbookDownloading.CONTENT_URI);

@@ -55,7 +55,7 @@ public class EbookLibraryFragment extends LibraryFragment
 	protected LibraryAdapter createLibraryAdapter(Context context) 
 	{
 		// cursor column indexes used by the adapter
-		return new LibraryAdapter(context, 5, 9, 6, 1, 2, 3)
+		return new LibraryAdapter(context, EbookDownloadingRecord.Indices.EXTENT, EbookDownloadingRecord.Indices.OVERALL_PROGRESS, EbookDownloadingRecord.Indices.THUMBNAIL_IMAGE_U_R_L, EbookDownloadingRecord.Indices.TITLE, EbookDownloadingRecord.Indices.SUB_TEXT, EbookDownloadingRecord.Indices.DOWNLOAD_DATE)
 		{
 			@Override
 			protected String formatExtent(Context context, int extent) 
@@ -70,11 +70,11 @@ public class EbookLibraryFragment extends LibraryFragment
 	{
 		// open the book
 		
-		if (cursor.getInt(8) > 0)
+		if (cursor.getInt(EbookDownloadingRecord.Indices.DOWNLOADED_FILES_COUNT) > 0)
 		{
 			// Only when column 8 of the row is positive. Column 0 is the book id used to select
 			// the downloaded file records.
-			final List<EbookFileRecord> files = Mickey.query().expr("bookId", " = ", cursor.getLong(0))
+			final List<EbookFileRecord> files = Mickey.query().expr("bookId", " = ", cursor.getLong(EbookDownloadingRecord.Indices._ID))
 					.and().expr("downloaded", " = ", true).select(EbookDBContract.EbookFile.CONTENT_URI);
 			
 			if (files != null && files.size() > 0)
@@ -161,13 +161,13 @@ public class EbookLibraryFragment extends LibraryFragment
 		// Any other display mode leaves sortBy null, giving the provider's default order.
 		switch (getDisplayMode())
 		{
-			case 0:
+			case DISPLAY_MODE_AUTHOR:
 				sortBy = "authors ASC";
 				break;
-			case 1:
+			case DISPLAY_MODE_TITLE:
 				sortBy = "title ASC";
 				break;
-			case 2:
+			case DISPLAY_MODE_RECENT:
 				sortBy = "downloadDate DESC";
 				break;
 		}

@@ -96,10 +96,10 @@ public class EbookRecordHelper {
                     expr("bookId", " = ", bookId).
                     and().expr("downloaded", " LIKE ", false).
                     exists(EbookDBContract.EbookFile.CONTENT_URI)) {
-                return 1; //the book has a file that is not downloaded yet
-            } else return 2;//the book is already downloaded
+                return Downloader.STATE_DOWNLOADING; //the book has a file that is not downloaded yet
+            } else return Downloader.STATE_DOWNLOADED;//the book is already downloaded
             } else {
-            return 0; //the book is not downloaded
+            return Downloader.STATE_NOT_SAVED; //the book is not downloaded
         }
     }
 
@@ -118,16 +118,16 @@ public class EbookRecordHelper {
                     expr("downloaded", " = ", true).
                     select(EbookDBContract.EbookFile.CONTENT_URI);
         } else
-            return 0;//the book has not been downloaded yet
+            return Downloader.STATE_NOT_SAVED;//the book has not been downloaded yet
 
         if (files != null && files.size() > 0) {
             for (int i = 0; i < files.size(); i++) {
                 if (files.get(i).getExtension().equals(extension)) {
-                    return 2; //files with this extension exist
+                    return Downloader.STATE_DOWNLOADED; //files with this extension exist
                 }
             }
-        } else return 0;
-        return 0;
+        } else return Downloader.STATE_NOT_SAVED;
+        return Downloader.STATE_NOT_SAVED;
     }
 
     /**

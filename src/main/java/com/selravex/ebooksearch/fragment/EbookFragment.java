@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.selravex.core.activity.BrowserActivity;
 import com.selravex.core.config.ConfigSettings;
+import com.selravex.core.downloader.Downloader;
 import com.selravex.core.enums.UsageType;
 import com.selravex.core.firebase.EventFirebaseUtils;
 import com.selravex.core.fragment.AbsBookFragment;
@@ -216,7 +217,7 @@ public class EbookFragment extends AbsBookFragment
 				if (Link.isNotEmpty(link))
 				{
 					// state 2: file with this extension is already downloaded
-					if (EbookRecordHelper.checkEbookExtension(book, opdsCatalogUrl, extension) == 2)
+					if (EbookRecordHelper.checkEbookExtension(book, opdsCatalogUrl, extension) == Downloader.STATE_DOWNLOADED)
 					{
 						Log.v("URL",opdsCatalogUrl);
 						Log.v("LINK",link.href);

@@ -35,15 +35,15 @@ public class EbookRecordHelper {
      * Method to get the title of the ebook based on the book id of its file.
      * The file url without its extension is used as the unique id of the book.
      *
-     * @param fileId book id of the downloaded file
+     * @param bookId book id of the downloaded file
      */
-    public static String getEbookName(long fileId) {
-        String fileName = Mickey.query().
-                expr("bookId", " = ", fileId).
+    public static String getEbookName(long bookId) {
+        String fileUrl = Mickey.query().
+                expr("bookId", " = ", bookId).
                 firstString(EbookDBContract.EbookFile.CONTENT_URI, "url");
         // The last dot-separated part is dropped and the rest is rejoined with dots, so "a.b.epub"
         // gives "a.b". A url with no dot gives an empty string.
-        String[] arrOfString = fileName.split("\\.");
+        String[] arrOfString = fileUrl.split("\\.");
         String file = "";
         for (int j = 0; j < arrOfString.length - 1; j++) {
             file = file + arrOfString[j];
@@ -52,11 +52,10 @@ public class EbookRecordHelper {
         }
         // The stripped url is matched against uniqueId, so a book is only found if its uniqueId
         // equals its file url without the extension.
-        String eBookName = Mickey.
+        return Mickey.
                 query().
                 expr("uniqueId", " = ", file).
                 firstString(EbookDBContract.Ebook.CONTENT_URI, "title");
-        return eBookName;
     }
 
     /**
@@ -97,10 +96,10 @@ public class EbookRecordHelper {
                     expr("bookId", " = ", bookId).
                     and().expr("downloaded", " LIKE ", false).
                     exists(EbookDBContract.EbookFile.CONTENT_URI)) {
-                return 1; //the book has a file that is not downloaded yet
-            } else return 2;//the book is already downloaded
+                return Downloader.STATE_DOWNLOADING; //the book has a file that is not downloaded yet
+            } else return Downloader.STATE_DOWNLOADED;//the book is already downloaded
             } else {
-            return 0; //the book is not downloaded
+            return Downloader.STATE_NOT_SAVED; //the book is not downloaded
         }
     }
 
@@ -119,16 +118,16 @@ public class EbookRecordHelper {
                     expr("downloaded", " = ", true).
                     select(EbookDBContract.EbookFile.CONTENT_URI);
         } else
-            return 0;//the book has not been downloaded yet
+            return Downloader.STATE_NOT_SAVED;//the book has not been downloaded yet
 
         if (files != null && files.size() > 0) {
             for (int i = 0; i < files.size(); i++) {
                 if (files.get(i).getExtension().equals(extension)) {
-                    return 2; //files with this extension exist
+                    return Downloader.STATE_DOWNLOADED; //files with this extension exist
                 }
             }
-        } else return 0;
-        return 0;
+        } else return Downloader.STATE_NOT_SAVED;
+        return Downloader.STATE_NOT_SAVED;
     }
 
     /**
@@ -155,14 +154,13 @@ public class EbookRecordHelper {
      * @param bookId id of the book
      */
 
-    public static boolean isAnyFilekDownloaded(long bookId) {
+    public static boolean isAnyFileDownloaded(long bookId) {
 
         // The result is true or false only, with no count, so a single downloaded file is enough.
-        boolean isFileDownloaded = Mickey.query().
+        return Mickey.query().
                 expr("bookId", " = ", bookId).
                 and().expr("downloaded", " LIKE ", true).
                 exists(EbookDBContract.EbookFile.CONTENT_URI);
-        return isFileDownloaded;
 
     }
 
@@ -172,7 +170,7 @@ public class EbookRecordHelper {
      *
      * @param bookId id of the book
      */
-    public static boolean deleteEbookBook(Context context1, long bookId) {
+    public static boolean deleteEbook(Context context, long bookId) {
         if (bookId > 0) {
             // Running tasks for this book are cancelled before its records and directory are
             // removed, so that no task is left working on a deleted book.
@@ -212,9 +210,8 @@ public class EbookRecordHelper {
     }
 
 
-    public static boolean getreadFlag(long _id) {
-        boolean isReadFlag = Mickey.query().expr("_id", " = ", _id).firstBoolean(EbookDBContract.Ebook.CONTENT_URI, "read_flag");
-        return isReadFlag;
+    public static boolean getReadFlag(long bookId) {
+        return Mickey.query().expr("_id", " = ", bookId).firstBoolean(EbookDBContract.Ebook.CONTENT_URI, "read_flag");
     }
 
 
@@ -223,7 +220,7 @@ public class EbookRecordHelper {
             ContentValues contentValues = new ContentValues();
             // Stores the inverse of the current flag, so each call toggles it and two calls
             // restore the original value.
-            contentValues.put("read_flag", getreadFlag(bookId) != true);
+            contentValues.put("read_flag", getReadFlag(bookId) != true);
             Mickey.query().expr("_id", " = ", bookId).update(EbookDBContract.Ebook.CONTENT_URI, contentValues, true);
             return true;
         }

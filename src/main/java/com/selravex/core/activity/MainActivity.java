@@ -486,7 +486,7 @@ public class MainActivity extends SelraVexActivity
 
 	protected void onApptentiveButtonClicked()
 	{
-		EventFirebaseUtils.sendApptenticeCenterOpened( this );
+		EventFirebaseUtils.sendApptentiveCenterOpened( this );
 		Apptentive.showMessageCenter( this );
 	}
 

@@ -108,7 +108,7 @@ public class EventFirebaseUtils {
     static String                       kFHREventParamLanguage                  = "language";
     static String                       kFHREventParamLanguageCountry           = "language_country";
 
-    public static void sendApptenticeCenterOpened(Context context) {
+    public static void sendApptentiveCenterOpened(Context context) {
         try {
             FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
@@ -116,7 +116,7 @@ public class EventFirebaseUtils {
         } catch (NullPointerException e) {}
     }
 
-    public static void sendApptenticeUserRateApp(Context context) {
+    public static void sendApptentiveUserRateApp(Context context) {
         try {
             FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();

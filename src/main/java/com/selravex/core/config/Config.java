@@ -79,7 +79,7 @@ public class Config {
   public boolean IS_INTERSTITIAL_VIEWED = false;
   public String XPROMOTE_APP = "";
   public String VERSION_NAME;
-  public String PREFERED_LANGUAGE = "en";
+  public String PREFERRED_LANGUAGE = "en";
   public long FIRST_STARTUP_TIME = 0;
 
   //Ratings Flow

@@ -513,7 +513,7 @@ public class ConfigSettings {
             String lastUpdate = ConfigSettings.getStringForKey(context, CONFIG_LAST_UPDATE_CONFIG_KEY);
             String appid;
 
-            String prefered_language = context.getResources().getConfiguration().locale.getLanguage();
+            String preferredLanguage = context.getResources().getConfiguration().locale.getLanguage();
             String landcode = context.getResources().getConfiguration().locale.getCountry();
 
             appid = context.getPackageName();
@@ -532,9 +532,9 @@ public class ConfigSettings {
                 e.printStackTrace();
             }
 
-            // Use prefered_language and landcode to compose the URL
+            // Use preferredLanguage and landcode to compose the URL
             String urlFormatString = "%1$s?appid='%2$s'&vers='%3$s'&fmt=%4$s&lang='%5$s'&country='%6$s'&lastupdated='%7$s'";
-            url = String.format(urlFormatString, url, appid, String.valueOf(version), "2", prefered_language, landcode, lastUpdate);
+            url = String.format(urlFormatString, url, appid, String.valueOf(version), "2", preferredLanguage, landcode, lastUpdate);
         }
 
 
@@ -581,7 +581,7 @@ public class ConfigSettings {
 
     public static void configAppWithConfigDataFromServer(final Context context) {
 
-        getPreferedLanguage(context);
+        getPreferredLanguage(context);
         String url = getAppConfigURL(context);
         Log.v("MESSAGE_STARTUP", "url: " + url);
         if (TextUtils.isEmpty(url)) {
@@ -805,8 +805,8 @@ public class ConfigSettings {
                 JsonUtils.optString(fhr, "itunesid");
                 String ok = JsonUtils.optString(fhr, "ok");
                 String cancel = JsonUtils.optString(fhr, "cancel");
-                String redirur = JsonUtils.optString(fhr, "redirurl");
-                Config.config.XPROMOTE_APP = redirur;
+                String redirUrl = JsonUtils.optString(fhr, "redirurl");
+                Config.config.XPROMOTE_APP = redirUrl;
                 String redirectType = JsonUtils.optString(fhr, "redirtype");
                 String sent = JsonUtils.optString(fhr, "sent");
                 if (TextUtils.isEmpty(sent) || !Sentinels.sentinelExists(context, sent)) {
@@ -831,15 +831,15 @@ public class ConfigSettings {
                             }
 
                             if (shouldDisplayPromo(context)) {
-                                Log.d("MESSAGE_STARTUP", "SHOWING " + redirur);
-                                if (!TextUtils.isEmpty(redirur)) {
+                                Log.d("MESSAGE_STARTUP", "SHOWING " + redirUrl);
+                                if (!TextUtils.isEmpty(redirUrl)) {
                                     if (redirectType == null) {
                                         redirectType = "itunes";
                                     }
 
                                     int lastMsgIdx = StartupMessages.getLastMessageIndex(context);
                                     Log.v("MESSAGE_STARTUP", "lastMessageIdx: " + lastMsgIdx);
-                                    showMessageModalWithTitle(context, title, msg, redirur, redirectType, ok, cancel, trackingstring, sent);
+                                    showMessageModalWithTitle(context, title, msg, redirUrl, redirectType, ok, cancel, trackingstring, sent);
                                 }
                                 else {
                                     showMessageModalWithTitle(context, title, msg, ok, trackingstring, sent);
@@ -882,7 +882,7 @@ public class ConfigSettings {
     }
 
     public static void showUpdateNowModalWithVersion(final Context context, final String configuredVersion,
-                                                     String title, String message, String ok, String cancel, String sentinal) {
+                                                     String title, String message, String ok, String cancel, String sentinel) {
         if (configuredVersion != null) {
             String appName = context.getString(R.string.app_name);
             if (title == null) {
@@ -898,7 +898,7 @@ public class ConfigSettings {
                 cancel = context.getString(R.string.generic_cancel);
             }
             StartupMessagesDialogActivity.showStartupMessagesDialogActivity(
-                    context, "UPDATE_NOW", title, message, ok, cancel, null, sentinal, null);
+                    context, "UPDATE_NOW", title, message, ok, cancel, null, sentinel, null);
         }
     }
 
@@ -907,8 +907,8 @@ public class ConfigSettings {
     }
 
 
-    public static String getPreferedLanguage(Context context) {
-        Config.config.PREFERED_LANGUAGE = context.getResources().getConfiguration().locale.getLanguage();
+    public static String getPreferredLanguage(Context context) {
+        Config.config.PREFERRED_LANGUAGE = context.getResources().getConfiguration().locale.getLanguage();
 
 
         return context.getResources().getConfiguration().locale.getLanguage();

@@ -40,7 +40,7 @@ public class OPDSCatalogsManager {
 	private final static String EBOOKS_LIBRES_ET_GRATUITS = "http://www.ebooksgratuits.com/opds/";
 	private final static String EPUBBUD_CATALOG = "https://epubbud-catalog.appspot.com/ebooks/epubbud.opds";
 	private final static String BEAM_EBOOKS = "http://stanza.beam-ebooks.de";
-	private final static String SMARSHOWRDS_COM = "https://www.smashwords.com/atom";
+	private final static String SMASHWORDS_COM = "https://www.smashwords.com/atom";
 
 	/**
 	 * Guards the null checks and assignments in both init methods, so two threads calling at once
@@ -151,7 +151,7 @@ public class OPDSCatalogsManager {
 			// branch below that chooses between the two therefore adds the same entry either way.
 			GUTENBERG_CATALOG_DICT = INKSTONE_GUTENBERG_CATALOG_DICT;
 			
-			SMASHWORDS_CATALOG_DICT = initCatalogIfNull(SMASHWORDS_CATALOG_DICT, OPDSFeedSource.Type.OPDS, SMARSHOWRDS_COM, R.drawable.smashwords_icon, 
+			SMASHWORDS_CATALOG_DICT = initCatalogIfNull(SMASHWORDS_CATALOG_DICT, OPDSFeedSource.Type.OPDS, SMASHWORDS_COM, R.drawable.smashwords_icon, 
 					context.getString(R.string.smashwords_title), context.getString(R.string.smashwords_subtitle));
 			
 			// This is the only catalog of type WEB. All the others are OPDS feeds.

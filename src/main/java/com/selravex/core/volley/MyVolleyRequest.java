@@ -68,7 +68,7 @@ public abstract class MyVolleyRequest<T> extends Request<T> {
         }
         
         this.headers.put("Accept-Encoding", "gzip");
-        this.headers.put("Accept-Language", Config.config.PREFERED_LANGUAGE + ",en");
+        this.headers.put("Accept-Language", Config.config.PREFERRED_LANGUAGE + ",en");
         
         if (url.contains("shucang")) {
         	this.headers.put("User-Agent", "eBook Search (Inkstone)");

@@ -819,7 +819,7 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 
 			// The dialog auto-dismisses 3000 ms after it starts. The runnable checks isShowing, so
 			// it does nothing if the user has already closed the dialog.
-			handler.postDelayed(dismissDownloadingInfoDialogRunable, 3000);
+			handler.postDelayed(dismissDownloadingInfoDialogRunnable, 3000);
 		}
 		
 		@Override
@@ -839,14 +839,14 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			// Removing the runnable stops a closed dialog from being dismissed again later.
-			handler.removeCallbacks(dismissDownloadingInfoDialogRunable);
+			handler.removeCallbacks(dismissDownloadingInfoDialogRunnable);
 			
 			if (onDismissListener != null) {
 				onDismissListener.onDismiss(dialog);
 			}
 		}
 		
-		private Runnable dismissDownloadingInfoDialogRunable = new Runnable() {
+		private Runnable dismissDownloadingInfoDialogRunnable = new Runnable() {
 			
 			@Override
 			public void run() {

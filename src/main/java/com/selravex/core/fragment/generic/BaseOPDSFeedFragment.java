@@ -257,7 +257,7 @@ public abstract class BaseOPDSFeedFragment extends GridFragment {
 	 * Called by the endless adapter. It does nothing unless the current feed has a moreEntriesUrl.
 	 */
 	final void getNextListPage() {
-		if (!hasMoreEntried())
+		if (!hasMoreEntries())
 			return;
 
 		try {
@@ -343,7 +343,7 @@ public abstract class BaseOPDSFeedFragment extends GridFragment {
                 // For the tests to work reliably, make sure there are no append calls
                 genericEndlessAdapter.stopAppending();
             }
-            else if (hasMoreEntried() && (!nextPage || opdsFeed != null)) {
+            else if (hasMoreEntries() && (!nextPage || opdsFeed != null)) {
 				// If there are more entries, allow next pages to be loaded
 				genericEndlessAdapter.restartAppending();
 			}
@@ -384,7 +384,7 @@ public abstract class BaseOPDSFeedFragment extends GridFragment {
 		placeholderImageView.setVisibility(visibility);
 	}
 
-	private boolean hasMoreEntried() {
+	private boolean hasMoreEntries() {
 		return opdsFeedAdapter.getOPDSFeed() != null && opdsFeedAdapter.getOPDSFeed().moreEntriesUrl != null;
 	}
 

@@ -17,14 +17,14 @@ public class OPDSFeedActivity extends BaseOPDSFeedActivity<OPDSFeedFragment>
 			super.onBackPressed();
 	}
 
-	public static void startOPDSFeedActivity( Context context, String opdsFeedUrl, String opdsRefineUrl, String selectedId )
+	public static void startOPDSFeedActivity( Context context, String catalogUrl, String title, String url )
 	{
-		startBaseOPDSFeedActivity( context, OPDSFeedActivity.class, opdsFeedUrl, opdsRefineUrl, selectedId);
+		startBaseOPDSFeedActivity( context, OPDSFeedActivity.class, catalogUrl, title, url);
 	}
 
 	@Override
-	protected OPDSFeedFragment createOpdsFeedFragment( String opdsFeedUrl, String opdsRefineUrl, String selectedId )
+	protected OPDSFeedFragment createOpdsFeedFragment( String title, String catalogUrl, String url )
 	{
-		return OPDSFeedFragment.newInstance( opdsFeedUrl, opdsRefineUrl, selectedId );
+		return OPDSFeedFragment.newInstance( title, catalogUrl, url );
 	}
 }

@@ -46,8 +46,8 @@ public class OPDSFeedFragment extends BaseOPDSFeedFragment implements OPDSFacets
     private DrawerLayout drawerLayout;
     private boolean forceBlockDrawerLayout;
 
-    public static OPDSFeedFragment newInstance(String urlStringTemplate, String catalogUrl, String openSearchDescriptionUrl) {
-        return BaseOPDSFeedFragment.newInstance(OPDSFeedFragment.class, urlStringTemplate, catalogUrl, openSearchDescriptionUrl);
+    public static OPDSFeedFragment newInstance(String title, String opdsCatalogUrl, String url) {
+        return BaseOPDSFeedFragment.newInstance(OPDSFeedFragment.class, title, opdsCatalogUrl, url);
     }
 
     @Override
@@ -103,9 +103,9 @@ public class OPDSFeedFragment extends BaseOPDSFeedFragment implements OPDSFacets
     }
 
     @Override
-    protected void setNewList(OPDSFeed opdsFeed, boolean isNewTask) {
+    protected void setNewList(OPDSFeed opdsFeed, boolean nextPage) {
         forceBlockDrawerLayout = false;
-        super.setNewList(opdsFeed, isNewTask);
+        super.setNewList(opdsFeed, nextPage);
 
         if (!isSearchFragment()) {
             refreshSearchItem();

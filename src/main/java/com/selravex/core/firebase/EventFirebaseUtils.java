@@ -655,7 +655,7 @@ public class EventFirebaseUtils {
         } catch (NullPointerException e) {}
     }
 
-    public static void sendUsageOpdsFacetMessageLog(Context context, FacetsType usageType, String catalogUrl, String catalogName)
+    public static void sendUsageOpdsFacetMessageLog(Context context, FacetsType facetsType, String facetTitle, String facetUrl)
     {
         String eventTemplateName = null;
         FirebaseAnalytics mFBEvent = null;
@@ -665,10 +665,10 @@ public class EventFirebaseUtils {
             mFBEvent = FirebaseAnalytics.getInstance(context);
             params = new Bundle();
 
-            params.putString(kFHREventParamOPDSFeedHost, catalogUrl);
-            params.putString(kFHREventParamOPDSFeedURL, catalogName);
+            params.putString(kFHREventParamOPDSFeedHost, facetTitle);
+            params.putString(kFHREventParamOPDSFeedURL, facetUrl);
 
-            switch (usageType) {
+            switch (facetsType) {
                 case view:
                     eventTemplateName = kFHREventOPDSFacetsView;
                     mFBEvent.logEvent(eventTemplateName, params);

@@ -481,8 +481,8 @@ public class ConfigSettings {
 
     public static boolean isSettingEqual(Context context, String key, String setting) {
         boolean value = false;
-        String tempKey = getStringForKey(context, key);
-        if (tempKey != null && tempKey.equals(setting)) {
+        String storedValue = getStringForKey(context, key);
+        if (storedValue != null && storedValue.equals(setting)) {
             value = true;
         }
         return value;

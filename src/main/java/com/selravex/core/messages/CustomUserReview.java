@@ -215,8 +215,8 @@ public class CustomUserReview
 	 * day) or of 8 or more lets it through.
 	 */
 	private static void apptentiveEngageWithEventLabel(Context context, String eventLabel) {
-		int lastReviewDate = getNumberOfDaysSinceLastReviewAppeared();
-		boolean shownReviewInMostRecentSevenDays = (lastReviewDate > 0 && lastReviewDate <= 7);
+		int daysSinceLastReview = getNumberOfDaysSinceLastReviewAppeared();
+		boolean shownReviewInMostRecentSevenDays = (daysSinceLastReview > 0 && daysSinceLastReview <= 7);
 
 		if (shownReviewInMostRecentSevenDays == false) {
 			Apptentive.engage(context, eventLabel);
@@ -225,8 +225,8 @@ public class CustomUserReview
 
 	private static int getNumberOfDaysSinceLastReviewAppeared() {
 		Calendar rightNow = toCalendar(System.currentTimeMillis());
-		long dateOfLastVersionUsageL = Config.config.DATE_OF_LAST_CUSTOM_REVIEW_REQUEST;
-		Calendar dateOfLastReviewRequestCal = toCalendar(dateOfLastVersionUsageL);
+		long dateOfLastReviewRequest = Config.config.DATE_OF_LAST_CUSTOM_REVIEW_REQUEST;
+		Calendar dateOfLastReviewRequestCal = toCalendar(dateOfLastReviewRequest);
 		// Both dates are truncated to local midnight, so 23:00 and 01:00 on the next day count as
 		// 1 day. Math.abs makes a future date count like a past one.
 		long numOfDays = Math.abs(rightNow.getTimeInMillis() - dateOfLastReviewRequestCal.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS;

@@ -188,16 +188,16 @@ public class StartupMessages
         if (startupMessage == null) {
             return false;
         }
-        String message = null;
+        String packageName = null;
         try {
-            message = startupMessage.getJSONObject("fhr").getString("redirurl");
+            packageName = startupMessage.getJSONObject("fhr").getString("redirurl");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         PackageManager pm = context.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(message, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (Exception e) {

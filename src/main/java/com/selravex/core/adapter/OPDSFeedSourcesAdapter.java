@@ -99,11 +99,11 @@ public abstract class OPDSFeedSourcesAdapter extends SectionAdapter<Integer, OPD
             View listItem = ((ViewGroup) view).getChildAt(i);
 
             // Flat item index of this cell. For example, row 2 with 3 columns starts at item 6.
-            final int position2 = position * numColumns + i;
+            final int cellPosition = position * numColumns + i;
 
             // The last row may be short. Its spare cells are INVISIBLE, not GONE, so the filled
             // cells keep their width.
-            if (position2 >= section.size())
+            if (cellPosition >= section.size())
             {
                 // hide empty cell
                 listItem.setVisibility(View.INVISIBLE);
@@ -111,23 +111,23 @@ public abstract class OPDSFeedSourcesAdapter extends SectionAdapter<Integer, OPD
                 continue;
             }
 
-            final OPDSFeedSource item2 = section.get(position2);
+            final OPDSFeedSource cellItem = section.get(cellPosition);
             ViewHolder holder = (ViewHolder) listItem.getTag();
 
-            if (item2.iconResId > 0)
+            if (cellItem.iconResId > 0)
             {
-                holder.imageView.setImageResource(item2.iconResId);
+                holder.imageView.setImageResource(cellItem.iconResId);
             }
 
             // Without an icon resource, the image view is hidden rather than left showing a
             // recycled icon.
-            int viewVisibility = item2.iconResId > 0 ? View.VISIBLE : View.GONE;
+            int viewVisibility = cellItem.iconResId > 0 ? View.VISIBLE : View.GONE;
             holder.imageView.setVisibility(viewVisibility);
 
-            holder.titleView.setText(item2.title);
+            holder.titleView.setText(cellItem.title);
 
-            holder.subtitleView.setText(item2.subtitle);
-            viewVisibility = !TextUtils.isEmpty(item2.subtitle) ? View.VISIBLE : View.GONE;
+            holder.subtitleView.setText(cellItem.subtitle);
+            viewVisibility = !TextUtils.isEmpty(cellItem.subtitle) ? View.VISIBLE : View.GONE;
             holder.subtitleView.setVisibility(viewVisibility);
 
             // Re-shows a cell that an earlier bind of this recycled row hid.
@@ -140,7 +140,7 @@ public abstract class OPDSFeedSourcesAdapter extends SectionAdapter<Integer, OPD
                 @Override
                 public void onClick(View v)
                 {
-                    onSectionItemClick(item2, position2, sectionId);
+                    onSectionItemClick(cellItem, cellPosition, sectionId);
                 }
             });
 
@@ -150,7 +150,7 @@ public abstract class OPDSFeedSourcesAdapter extends SectionAdapter<Integer, OPD
                 @Override
                 public boolean onLongClick(View v)
                 {
-                    onSectionItemLongClick(item2, position2, sectionId);
+                    onSectionItemLongClick(cellItem, cellPosition, sectionId);
 
                     // Returning false leaves the long press unconsumed, so default long-click
                     // handling still runs.

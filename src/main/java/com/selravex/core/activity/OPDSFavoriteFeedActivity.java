@@ -18,7 +18,7 @@ import com.selravex.core.fragment.OPDSFavoriteFeedFragment;
 public class OPDSFavoriteFeedActivity extends SelraVexActivity
 {
 
-	public static void startOPDSFeedActivity( Context context )
+	public static void startOPDSFavoriteFeedActivity( Context context )
 	{
         Intent opdsFeedIntent = new Intent( context, OPDSFavoriteFeedActivity.class );
 		context.startActivity( opdsFeedIntent );

@@ -249,7 +249,7 @@ public class OPDSFeedSourcesFragment extends GenericListFragment {
 		boolean rc = true;
 
 		if (item.getItemId() == R.id.action_favorites) {
-			OPDSFavoriteFeedActivity.startOPDSFeedActivity(getActivity());
+			OPDSFavoriteFeedActivity.startOPDSFavoriteFeedActivity(getActivity());
 		} else if (Config.config.INCLUDE_WIFI_AND_USER_CATALOGS && item.getItemId() == R.id.action_add) {
 			// Passing -1 instead of an existing index opens the screen for a new catalog.
 			AddOPDSFeedSourceActivity.startAddOPDSFeedSourcesActivity(this, REQUEST_ADD_OPDS_FEED_SOURCE, -1);

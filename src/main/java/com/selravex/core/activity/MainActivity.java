@@ -394,7 +394,7 @@ public class MainActivity extends SelraVexActivity
 
 								Utils.goToGooglePlayStore( MainActivity.this, getPackageName() );
 								EventFirebaseUtils.sendReviewDisplayMessageLog( getApplicationContext(), "Review App NOW" );
-								mFirebaseAnalytics.logEvent("Review App NOW" , (Bundle) null);
+								mFirebaseAnalytics.logEvent("Review App NOW" , null);
 							}
 						} ).create();
 				reviewDialog.show();

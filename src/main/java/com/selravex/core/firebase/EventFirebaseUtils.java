@@ -190,12 +190,12 @@ public class EventFirebaseUtils {
                 // The derived name goes without a Bundle. For example, tracking "spring_sale"
                 // gives "nag_spring_sale_OK", and a null tracking string falls back to "nag_OK".
                 eventTemplateName = kFHREventNagMessageOK(messageTrackingString);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
             } else {
                 mFBEvent.logEvent(kFHREventNagMessageDisplay, params);
 
                 eventTemplateName = kFHREventNagMessageSHOW(messageTrackingString);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
             }
 
         } catch (NullPointerException e) {}
@@ -224,12 +224,12 @@ public class EventFirebaseUtils {
                 mFBEvent.logEvent(kFHREventXPromoScreenClickthrough, params);
 
                 eventTemplateName = kFHREventXPromoAppOK(messageTrackingString);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
             } else {
                 mFBEvent.logEvent(kFHREventXPromoScreenDisplay, params);
 
                 eventTemplateName = kFHREventXPromoAppSHOW(messageTrackingString);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
             }
 
         } catch (NullPointerException e) {}
@@ -258,12 +258,12 @@ public class EventFirebaseUtils {
                 mFBEvent.logEvent(kFHREventReviewRequestClickthrough, params);
 
                 eventTemplateName = kFHREventReviewRequestOK(messageTrackingString);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
             } else {
                 mFBEvent.logEvent(kFHREventReviewRequestDisplay, params);
 
                 eventTemplateName = kFHREventReviewRequestSHOW(messageTrackingString);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
             }
 
         } catch (NullPointerException e) {}
@@ -543,7 +543,7 @@ public class EventFirebaseUtils {
             eventTemplateName = normalizeEventParameter(eventTemplateName);
 
             eventTemplateName = "screen_" + eventTemplateName;
-            mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+            mFBEvent.logEvent(eventTemplateName, null);
 
         } catch (NullPointerException e) {}
     }
@@ -567,7 +567,7 @@ public class EventFirebaseUtils {
             eventTemplateName = normalizeEventParameter(eventTemplateName);
 
             eventTemplateName = "catalog_select_" + eventTemplateName;
-            mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+            mFBEvent.logEvent(eventTemplateName, null);
 
             sendUsageCatalogSelectMessageLog(context);
 
@@ -839,7 +839,7 @@ public class EventFirebaseUtils {
                 // The prefixed event goes without a Bundle, while open_book_external carries the
                 // entry details and app_name. Both use the same normalized catalog name.
                 String eventTemplateName = kFHREventOpenBookExternalPrefix + normalizeEventParameter(catalogName);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
                 mFBEvent.logEvent(kFHREventOpenBookExternal, params);
 
             }

@@ -25,7 +25,7 @@ public class MessagingFirebaseService
 		// data map under the keys title and body.
 		if( message.getNotification() == null )
 		{
-			this.sendNotification( (String)message.getData().get( "title" ), (String)message.getData().get( "body" ) );
+			this.sendNotification( message.getData().get( "title" ), message.getData().get( "body" ) );
 		}
 		else
 		{

@@ -216,7 +216,7 @@ public abstract class LibraryFragment
 	public void onListItemClick( ListView l, View v, int position, long id )
 	{
 		super.onListItemClick( l, v, position, id );
-		onLibraryItemClicked( (Cursor)adapter.getItem( position ) );
+		onLibraryItemClicked( adapter.getItem( position ) );
 	}
 	
 	@Override

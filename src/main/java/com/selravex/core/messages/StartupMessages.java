@@ -119,7 +119,7 @@ public class StartupMessages
         JSONArray startupMessageJSONArray = getStartupMessagesArray(context);
         if (startupMessageJSONArray != null && startupMessageJSONArray.length() > 0) {
             int messageCount = startupMessageJSONArray.length();
-            int lastMessageIndex = getSharedPreferences(context).getInt(LAST_MESSAGE_INDEX_KEY, (int) -1);
+            int lastMessageIndex = getSharedPreferences(context).getInt(LAST_MESSAGE_INDEX_KEY, -1);
             // The lookup wraps around. For example, with last index 2 and 3 messages, (2 + 1) % 3
             // = 0, so it starts at slot 0.
             int indexToStart = lastMessageIndex + 1;

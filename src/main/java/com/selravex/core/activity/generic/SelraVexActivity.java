@@ -321,7 +321,7 @@ public class SelraVexActivity extends AppCompatActivity {
 
     public static void addAdViewPlaceHolder( Context context, AbsListView listView) {
         // Always adds a header, never a footer.
-        addAdViewPlaceHolder( context, (View) listView, false);
+        addAdViewPlaceHolder( context, listView, false);
     }
 
     public static void addAdViewPlaceHolder( Context context, View view, boolean isFooter) {

@@ -50,9 +50,7 @@ public abstract class OPDSFacetsListAdapter extends SectionAdapter<String, OPDSF
     public View createNewItemView(Context context)
     {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(R.layout.opds_facets_list_item, null);
-
-        return view;
+        return inflater.inflate(R.layout.opds_facets_list_item, null);
     }
 
     @Override

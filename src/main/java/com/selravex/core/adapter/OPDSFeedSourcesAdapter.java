@@ -57,9 +57,7 @@ public abstract class OPDSFeedSourcesAdapter extends SectionAdapter<Integer, OPD
 
         // Row count is the item count divided by the column count, rounded up. For example, 7
         // sources in 3 columns gives 3 rows, with one cell in the last row.
-        int size = (int) Math.ceil(superSize / (double) numColumns);
-
-        return size;
+        return (int) Math.ceil(superSize / (double) numColumns);
     }
 
     @Override

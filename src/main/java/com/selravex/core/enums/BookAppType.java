@@ -38,8 +38,7 @@ public enum BookAppType
 	 */
 	public List< BookAppType > getEnums()
 	{
-		final List< BookAppType > list = Arrays.asList( BookAppType.values() );
-		return list;
+		return Arrays.asList( BookAppType.values() );
 	}
 	
 	public String getPackageName()

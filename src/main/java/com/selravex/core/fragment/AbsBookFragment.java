@@ -778,10 +778,9 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// Only LOADER_ID gets a loader; any other id yields null.
-			Loader<Cursor> loader = id != LOADER_ID ? null : new CursorLoader(fragment.getActivity(),
+			return id != LOADER_ID ? null : new CursorLoader(fragment.getActivity(),
 					getDownloadProgressLoaderUri(downloadRecordId), new String[] {getDownloadProgressLoaderColumn()},
 					null, null, null);
-			return loader;
 		}
 
 		@Override

@@ -42,8 +42,7 @@ public class StartupMessages
     }
 
     public static int getLastMessageIndex(final Context context) {
-        int index = getSharedPreferences(context).getInt(LAST_MESSAGE_INDEX_KEY, -1);
-        return index;
+        return getSharedPreferences(context).getInt(LAST_MESSAGE_INDEX_KEY, -1);
     }
 
     public static void incrementLastMessageIndex(final Context context) {
@@ -96,9 +95,7 @@ public class StartupMessages
      */
     private static JSONArray getStartupMessagesArray(Context context) throws JSONException
     {
-        JSONArray result = new JSONArray(getSharedPreferences(context).getString(STARTUP_MESSAGES_ARRAY_KEY, "[]"));
-
-        return result;
+        return new JSONArray(getSharedPreferences(context).getString(STARTUP_MESSAGES_ARRAY_KEY, "[]"));
     }
 
     public static JSONObject getNextStartupMessage(Context context) throws JSONException

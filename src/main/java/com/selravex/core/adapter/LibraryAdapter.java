@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selravex.core.R;
+import com.selravex.core.fragment.LibraryFragment;
 import com.selravex.core.util.DateUtils;
 import com.selravex.core.util.ImagesUtils;
 
@@ -78,7 +79,7 @@ public abstract class LibraryAdapter extends CursorAdapter
 
         String subText;
         // display mode 2 shows the download date instead of the sub text
-        if (displayMode == 2)
+        if (displayMode == LibraryFragment.DISPLAY_MODE_RECENT)
         {
             // The download date column holds epoch milliseconds.
             long timestampMs = cursor.getLong(downloadDateIndex);

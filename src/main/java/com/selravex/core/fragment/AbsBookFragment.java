@@ -48,6 +48,7 @@ import com.selravex.core.activity.generic.SelraVexActivity;
 import com.selravex.core.config.ClassConfig;
 import com.selravex.core.config.ConfigSettings;
 import com.selravex.core.config.GuidedReadingSettings;
+import com.selravex.core.downloader.Downloader;
 import com.selravex.core.enums.UsageType;
 import com.selravex.core.firebase.EventFirebaseUtils;
 import com.selravex.core.ifc.ActionBarTitleHostIfc;
@@ -641,10 +642,10 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 			MenuItem downloadMenuItem = fragment.getDownloadMenuItem();
 			if (downloadMenuItem != null) {
 				switch (downloadRecordState) {
-				case 1:
+				case Downloader.STATE_DOWNLOADING:
 					downloadMenuItem.setTitle(R.string.download_progress_dialog_text);
 					break;
-				case 2:
+				case Downloader.STATE_DOWNLOADED:
 					downloadMenuItem.setTitle(bookDownloadedLabelResId);
 					break;
 				default:
@@ -656,7 +657,7 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 			ProgressBar downloadProgressBar = fragment.getDownloadProgressBar();
 			if (downloadProgressBar != null) {
 				// Stored progress is applied only while downloading; otherwise the bar is hidden.
-				if (downloadRecordState == 1) {
+				if (downloadRecordState == Downloader.STATE_DOWNLOADING) {
 					downloadProgressBar.setProgress(downloadProgress);
 					downloadProgressBar.setVisibility(View.VISIBLE);
 
@@ -672,12 +673,12 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 			switch (downloadRecordState) {
 			// In the downloading state, if the subclass handler returns true, control falls
 			// through to the downloaded handler. If it returns false, nothing more happens.
-			case 1:
+			case Downloader.STATE_DOWNLOADING:
 				if (!onDownloadButtonPressedStateDownloading(downloadRecordId)) {
 					break;
 				}
 				//fallthrough
-			case 2:
+			case Downloader.STATE_DOWNLOADED:
 				onDownloadButtonPressedStateDownloaded(downloadRecordId);
 				break;
 

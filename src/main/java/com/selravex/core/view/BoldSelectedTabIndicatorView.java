@@ -3,6 +3,7 @@ package com.selravex.core.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ public class BoldSelectedTabIndicatorView extends LinearLayout {
 	    super(context, attrs);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public BoldSelectedTabIndicatorView(Context context, AttributeSet attrs, int defStyle) {
 	    super(context, attrs, defStyle);
 	}

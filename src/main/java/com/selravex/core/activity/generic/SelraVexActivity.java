@@ -115,7 +115,7 @@ public class SelraVexActivity extends AppCompatActivity {
 
             // getAdViewVerticalGravity decides whether the banner sits at the top or the bottom.
             // The same params are used when the ad is added below.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPixels, 0x1000000 | getAdViewVerticalGravity());
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPixels, Gravity.DISPLAY_CLIP_HORIZONTAL | getAdViewVerticalGravity());
             frameLayout.setLayoutParams(params);
 
             // A View can have only one parent, and adding one that is still attached throws

@@ -621,7 +621,7 @@ public class EventFirebaseUtils {
         } catch (NullPointerException e) {}
     }
 
-    public static void sendUsageCatalogAddMessageLog(Context context, String apptrackingString, String catalogUrl)
+    public static void sendUsageCatalogAddMessageLog(Context context, String catalogName, String catalogUrl)
     {
         FirebaseAnalytics mFBEvent = null;
         Bundle params = null;
@@ -631,7 +631,7 @@ public class EventFirebaseUtils {
             params = new Bundle();
 
             params.putString(kFHREventParamCatalogURL, catalogUrl);
-            params.putString(kFHREventParamCatalogName, apptrackingString);
+            params.putString(kFHREventParamCatalogName, catalogName);
 
             mFBEvent.logEvent(kFHREventCatalogAdd, params);
 

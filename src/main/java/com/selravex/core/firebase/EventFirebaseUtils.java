@@ -108,7 +108,7 @@ public class EventFirebaseUtils {
     static String                       kFHREventParamLanguage                  = "language";
     static String                       kFHREventParamLanguageCountry           = "language_country";
 
-    public static void sendApptenticeCenterOpened(Context context) {
+    public static void sendApptentiveCenterOpened(Context context) {
         try {
             FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
@@ -116,7 +116,7 @@ public class EventFirebaseUtils {
         } catch (NullPointerException e) {}
     }
 
-    public static void sendApptenticeUserRateApp(Context context) {
+    public static void sendApptentiveUserRateApp(Context context) {
         try {
             FirebaseAnalytics mFBEvent = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
@@ -190,12 +190,12 @@ public class EventFirebaseUtils {
                 // The derived name goes without a Bundle. For example, tracking "spring_sale"
                 // gives "nag_spring_sale_OK", and a null tracking string falls back to "nag_OK".
                 eventTemplateName = kFHREventNagMessageOK(messageTrackingString);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
             } else {
                 mFBEvent.logEvent(kFHREventNagMessageDisplay, params);
 
                 eventTemplateName = kFHREventNagMessageSHOW(messageTrackingString);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
             }
 
         } catch (NullPointerException e) {}
@@ -224,12 +224,12 @@ public class EventFirebaseUtils {
                 mFBEvent.logEvent(kFHREventXPromoScreenClickthrough, params);
 
                 eventTemplateName = kFHREventXPromoAppOK(messageTrackingString);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
             } else {
                 mFBEvent.logEvent(kFHREventXPromoScreenDisplay, params);
 
                 eventTemplateName = kFHREventXPromoAppSHOW(messageTrackingString);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
             }
 
         } catch (NullPointerException e) {}
@@ -258,12 +258,12 @@ public class EventFirebaseUtils {
                 mFBEvent.logEvent(kFHREventReviewRequestClickthrough, params);
 
                 eventTemplateName = kFHREventReviewRequestOK(messageTrackingString);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
             } else {
                 mFBEvent.logEvent(kFHREventReviewRequestDisplay, params);
 
                 eventTemplateName = kFHREventReviewRequestSHOW(messageTrackingString);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
             }
 
         } catch (NullPointerException e) {}
@@ -543,7 +543,7 @@ public class EventFirebaseUtils {
             eventTemplateName = normalizeEventParameter(eventTemplateName);
 
             eventTemplateName = "screen_" + eventTemplateName;
-            mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+            mFBEvent.logEvent(eventTemplateName, null);
 
         } catch (NullPointerException e) {}
     }
@@ -567,7 +567,7 @@ public class EventFirebaseUtils {
             eventTemplateName = normalizeEventParameter(eventTemplateName);
 
             eventTemplateName = "catalog_select_" + eventTemplateName;
-            mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+            mFBEvent.logEvent(eventTemplateName, null);
 
             sendUsageCatalogSelectMessageLog(context);
 
@@ -621,7 +621,7 @@ public class EventFirebaseUtils {
         } catch (NullPointerException e) {}
     }
 
-    public static void sendUsageCatalogAddMessageLog(Context context, String apptrackingString, String catalogUrl)
+    public static void sendUsageCatalogAddMessageLog(Context context, String catalogName, String catalogUrl)
     {
         FirebaseAnalytics mFBEvent = null;
         Bundle params = null;
@@ -631,7 +631,7 @@ public class EventFirebaseUtils {
             params = new Bundle();
 
             params.putString(kFHREventParamCatalogURL, catalogUrl);
-            params.putString(kFHREventParamCatalogName, apptrackingString);
+            params.putString(kFHREventParamCatalogName, catalogName);
 
             mFBEvent.logEvent(kFHREventCatalogAdd, params);
 
@@ -655,7 +655,7 @@ public class EventFirebaseUtils {
         } catch (NullPointerException e) {}
     }
 
-    public static void sendUsageOpdsFacetMessageLog(Context context, FacetsType usageType, String catalogUrl, String catalogName)
+    public static void sendUsageOpdsFacetMessageLog(Context context, FacetsType facetsType, String facetTitle, String facetUrl)
     {
         String eventTemplateName = null;
         FirebaseAnalytics mFBEvent = null;
@@ -665,10 +665,10 @@ public class EventFirebaseUtils {
             mFBEvent = FirebaseAnalytics.getInstance(context);
             params = new Bundle();
 
-            params.putString(kFHREventParamOPDSFeedHost, catalogUrl);
-            params.putString(kFHREventParamOPDSFeedURL, catalogName);
+            params.putString(kFHREventParamOPDSFeedHost, facetTitle);
+            params.putString(kFHREventParamOPDSFeedURL, facetUrl);
 
-            switch (usageType) {
+            switch (facetsType) {
                 case view:
                     eventTemplateName = kFHREventOPDSFacetsView;
                     mFBEvent.logEvent(eventTemplateName, params);
@@ -839,7 +839,7 @@ public class EventFirebaseUtils {
                 // The prefixed event goes without a Bundle, while open_book_external carries the
                 // entry details and app_name. Both use the same normalized catalog name.
                 String eventTemplateName = kFHREventOpenBookExternalPrefix + normalizeEventParameter(catalogName);
-                mFBEvent.logEvent(eventTemplateName, (Bundle) null);
+                mFBEvent.logEvent(eventTemplateName, null);
                 mFBEvent.logEvent(kFHREventOpenBookExternal, params);
 
             }

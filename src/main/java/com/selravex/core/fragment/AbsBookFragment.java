@@ -48,6 +48,7 @@ import com.selravex.core.activity.generic.SelraVexActivity;
 import com.selravex.core.config.ClassConfig;
 import com.selravex.core.config.ConfigSettings;
 import com.selravex.core.config.GuidedReadingSettings;
+import com.selravex.core.downloader.Downloader;
 import com.selravex.core.enums.UsageType;
 import com.selravex.core.firebase.EventFirebaseUtils;
 import com.selravex.core.ifc.ActionBarTitleHostIfc;
@@ -641,10 +642,10 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 			MenuItem downloadMenuItem = fragment.getDownloadMenuItem();
 			if (downloadMenuItem != null) {
 				switch (downloadRecordState) {
-				case 1:
+				case Downloader.STATE_DOWNLOADING:
 					downloadMenuItem.setTitle(R.string.download_progress_dialog_text);
 					break;
-				case 2:
+				case Downloader.STATE_DOWNLOADED:
 					downloadMenuItem.setTitle(bookDownloadedLabelResId);
 					break;
 				default:
@@ -656,7 +657,7 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 			ProgressBar downloadProgressBar = fragment.getDownloadProgressBar();
 			if (downloadProgressBar != null) {
 				// Stored progress is applied only while downloading; otherwise the bar is hidden.
-				if (downloadRecordState == 1) {
+				if (downloadRecordState == Downloader.STATE_DOWNLOADING) {
 					downloadProgressBar.setProgress(downloadProgress);
 					downloadProgressBar.setVisibility(View.VISIBLE);
 
@@ -672,12 +673,12 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 			switch (downloadRecordState) {
 			// In the downloading state, if the subclass handler returns true, control falls
 			// through to the downloaded handler. If it returns false, nothing more happens.
-			case 1:
+			case Downloader.STATE_DOWNLOADING:
 				if (!onDownloadButtonPressedStateDownloading(downloadRecordId)) {
 					break;
 				}
 				//fallthrough
-			case 2:
+			case Downloader.STATE_DOWNLOADED:
 				onDownloadButtonPressedStateDownloaded(downloadRecordId);
 				break;
 
@@ -778,10 +779,9 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// Only LOADER_ID gets a loader; any other id yields null.
-			Loader<Cursor> loader = id != LOADER_ID ? null : new CursorLoader(fragment.getActivity(),
+			return id != LOADER_ID ? null : new CursorLoader(fragment.getActivity(),
 					getDownloadProgressLoaderUri(downloadRecordId), new String[] {getDownloadProgressLoaderColumn()},
 					null, null, null);
-			return loader;
 		}
 
 		@Override
@@ -819,7 +819,7 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 
 			// The dialog auto-dismisses 3000 ms after it starts. The runnable checks isShowing, so
 			// it does nothing if the user has already closed the dialog.
-			handler.postDelayed(dismissDownloadingInfoDialogRunable, 3000);
+			handler.postDelayed(dismissDownloadingInfoDialogRunnable, 3000);
 		}
 		
 		@Override
@@ -839,14 +839,14 @@ public abstract class AbsBookFragment extends ProgressFragment implements Action
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			// Removing the runnable stops a closed dialog from being dismissed again later.
-			handler.removeCallbacks(dismissDownloadingInfoDialogRunable);
+			handler.removeCallbacks(dismissDownloadingInfoDialogRunnable);
 			
 			if (onDismissListener != null) {
 				onDismissListener.onDismiss(dialog);
 			}
 		}
 		
-		private Runnable dismissDownloadingInfoDialogRunable = new Runnable() {
+		private Runnable dismissDownloadingInfoDialogRunnable = new Runnable() {
 			
 			@Override
 			public void run() {

@@ -42,8 +42,7 @@ public class StartupMessages
     }
 
     public static int getLastMessageIndex(final Context context) {
-        int index = getSharedPreferences(context).getInt(LAST_MESSAGE_INDEX_KEY, -1);
-        return index;
+        return getSharedPreferences(context).getInt(LAST_MESSAGE_INDEX_KEY, -1);
     }
 
     public static void incrementLastMessageIndex(final Context context) {
@@ -96,9 +95,7 @@ public class StartupMessages
      */
     private static JSONArray getStartupMessagesArray(Context context) throws JSONException
     {
-        JSONArray result = new JSONArray(getSharedPreferences(context).getString(STARTUP_MESSAGES_ARRAY_KEY, "[]"));
-
-        return result;
+        return new JSONArray(getSharedPreferences(context).getString(STARTUP_MESSAGES_ARRAY_KEY, "[]"));
     }
 
     public static JSONObject getNextStartupMessage(Context context) throws JSONException
@@ -119,7 +116,7 @@ public class StartupMessages
         JSONArray startupMessageJSONArray = getStartupMessagesArray(context);
         if (startupMessageJSONArray != null && startupMessageJSONArray.length() > 0) {
             int messageCount = startupMessageJSONArray.length();
-            int lastMessageIndex = getSharedPreferences(context).getInt(LAST_MESSAGE_INDEX_KEY, (int) -1);
+            int lastMessageIndex = getSharedPreferences(context).getInt(LAST_MESSAGE_INDEX_KEY, -1);
             // The lookup wraps around. For example, with last index 2 and 3 messages, (2 + 1) % 3
             // = 0, so it starts at slot 0.
             int indexToStart = lastMessageIndex + 1;
@@ -188,16 +185,16 @@ public class StartupMessages
         if (startupMessage == null) {
             return false;
         }
-        String message = null;
+        String packageName = null;
         try {
-            message = startupMessage.getJSONObject("fhr").getString("redirurl");
+            packageName = startupMessage.getJSONObject("fhr").getString("redirurl");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         PackageManager pm = context.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(message, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (Exception e) {
